@@ -266,7 +266,7 @@ public class RegisterActvity extends Activity implements View.OnClickListener
 					Message	msg2	= update_test_result.obtainMessage();
 					try
 					{
-						Socket socket2 = new Socket("203.0.113.10", 11104);
+						Socket socket2 = new Socket(gvalue.server_ip, 11104);
 						DataOutputStream os = new DataOutputStream(socket2.getOutputStream());
 						DataInputStream is = new DataInputStream(socket2.getInputStream());
 						byte[] a = gvalue.StringtoByteArray(queryString);
@@ -315,7 +315,7 @@ public class RegisterActvity extends Activity implements View.OnClickListener
 					Message	msg2	= update_test_result.obtainMessage();
 					try
 					{
-						Socket socket2 = new Socket("203.0.113.10", 11104);
+						Socket socket2 = new Socket(gvalue.server_ip, 11104);
 						DataOutputStream os = new DataOutputStream(socket2.getOutputStream());
 						DataInputStream is = new DataInputStream(socket2.getInputStream());
 						byte[] a = gvalue.StringtoByteArray(queryString);

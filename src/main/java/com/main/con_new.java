@@ -55,7 +55,7 @@ public class con_new {
 			sendstr = "ICP2P0259#"+gvalue.dev_id+"#U#"+"G7S3"+"#"+gvalue.phonename+"#"+headcmd;
 		byte[] sendbuf = sendstr.getBytes();
 		try {
-			InetAddress serveraddr = InetAddress.getByName("203.0.113.10");
+			InetAddress serveraddr = InetAddress.getByName(gvalue.server_ip);
 			int port = 11102;
 			sendPacket = new DatagramPacket(sendbuf, sendbuf.length,
 					serveraddr, port);
@@ -138,7 +138,7 @@ public class con_new {
 		Socket socket;
 		String receString;
 		try {
-			socket = new Socket("203.0.113.10", 11104);
+			socket = new Socket(gvalue.server_ip, 11104);
 			DataOutputStream os = new DataOutputStream(socket.getOutputStream());
 			DataInputStream is = new DataInputStream(socket.getInputStream());
 			byte[] sBytes = gvalue.StringtoByteArray(sendString);

@@ -397,15 +397,15 @@ public class config_dsjr extends Activity implements View.OnClickListener{
                    swstate1 = Integer.parseInt(strs[0]);
                    hourselect1 = strs[1];
                    minuteselect1 = strs[2];
-                   wdselect1 = strs[3];
+                   wdselect1 = strs[3]+"℃";
                    swstate2 = Integer.parseInt(strs[4]);
                    hourselect2 = strs[5];
                    minuteselect2 = strs[6];
-                   wdselect2 = strs[7];
+                   wdselect2 = strs[7]+"℃";
                    swstate3 = Integer.parseInt(strs[8]);
                    hourselect3 = strs[9];
                    minuteselect3 = strs[10];
-                   wdselect3 = strs[11];                   
+                   wdselect3 = strs[11]+"℃";                   
 
 					msg1.what = 1;
 					update_test_result.sendMessage(msg1);
@@ -464,19 +464,19 @@ public class config_dsjr extends Activity implements View.OnClickListener{
 				else
 					mSlideSwitchView1.setChecked(false);
 				timetext1.setText(hourselect1+":"+minuteselect1);
-				wd1.setText(wdselect1+"℃");
+				wd1.setText(wdselect1);
 				if(swstate2 == 1)
 					mSlideSwitchView2.setChecked(true);
 				else
 					mSlideSwitchView2.setChecked(false);	
 				timetext2.setText(hourselect2+":"+minuteselect2);
-				wd2.setText(wdselect2+"℃");
+				wd2.setText(wdselect2);
 				if(swstate3 == 1)
 					mSlideSwitchView3.setChecked(true);
 				else
 					mSlideSwitchView3.setChecked(false);
 				timetext3.setText(hourselect3+":"+minuteselect3);
-				wd3.setText(wdselect3+"℃");
+				wd3.setText(wdselect3);
 			} else {              			
 				progressDialog.dismiss();
 			}

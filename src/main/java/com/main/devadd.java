@@ -187,7 +187,7 @@ public class devadd extends Activity implements View.OnClickListener
 				Message msg1 = update_test_result.obtainMessage();
 				try
 				{
-					Socket socket = new Socket("203.0.113.10", 11104);
+					Socket socket = new Socket(gvalue.server_ip, 11104);
 					DataOutputStream os = new DataOutputStream(socket.getOutputStream());// 获取输出流
 					DataInputStream is = new DataInputStream(socket.getInputStream());
 

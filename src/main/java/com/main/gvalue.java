@@ -16,6 +16,7 @@ public class gvalue {
 		
 		public static String version = "V1.0.5";
 		public static String system = "android";
+		public static String server_ip = System.getProperty("fyzn.server", "203.0.113.10");
 		
 		public static String phonename = null;
 		public static String pwd = null;

@@ -60,9 +60,9 @@ public class loglist extends Activity implements OnClickListener
 	public void onCreate(Bundle savedInstanceState){   
 	    super.onCreate(savedInstanceState);   
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);   
-	    setContentView(R.layout.devlist);
+	    setContentView(R.layout.loglist);
 	    
-    	devlv = (ListView)findViewById(R.id.dev_lv);
+    	devlv = (ListView)findViewById(R.id.log_lv);
     	findViewById(R.id.loglist_back).setOnClickListener(this);
 	    
 	    read_log_info();
@@ -87,7 +87,7 @@ public class loglist extends Activity implements OnClickListener
 				    final Message message = update_test_result.obtainMessage();
 				    try 
 				     {  
-				        Socket socket=new Socket("203.0.113.10",11104); 
+				        Socket socket=new Socket(gvalue.server_ip, 11104); 
 				        DataOutputStream os = new DataOutputStream(socket.getOutputStream());
 				        DataInputStream   is = new DataInputStream(socket.getInputStream());
 				        byte[] data = gvalue.StringtoByteArray(msg);

@@ -313,7 +313,7 @@ public class rsxhmain extends Activity implements OnClickListener{
 				Message msg1 = update_test_result.obtainMessage();
 		
 				try {
-						Socket socket = new Socket("203.0.113.10", 11104);
+						Socket socket = new Socket(gvalue.server_ip, 11104);
 						DataOutputStream os = new DataOutputStream(socket.getOutputStream());
 						DataInputStream  is = new DataInputStream(socket.getInputStream());
 						byte[] queryBytes = gvalue.StringtoByteArray(queryString);
