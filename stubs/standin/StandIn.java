@@ -51,7 +51,7 @@ public class StandIn {
 		public String ssid, key;
 		public final Map<String, String> settings = new HashMap<String, String>();
 
-		Device(String id, int type, String pin, boolean online, boolean local) {
+		public Device(String id, int type, String pin, boolean online, boolean local) {
 			this.id = id;
 			this.type = type;
 			this.pin = pin;
@@ -130,8 +130,8 @@ public class StandIn {
 
 	public final Map<String, Device> devices = new LinkedHashMap<String, Device>();
 	private final Map<String, String> passwords = new HashMap<String, String>();
-	private final Map<String, String> codes = new HashMap<String, String>();
-	private final Map<String, List<String>> owned = new HashMap<String, List<String>>();
+	public final Map<String, String> codes = new HashMap<String, String>();
+	public final Map<String, List<String>> owned = new HashMap<String, List<String>>();
 	private final Map<String, List<String>> alarms = new HashMap<String, List<String>>();
 	private final Random random = new Random();
 	private final List<AutoCloseable> sockets = new ArrayList<AutoCloseable>();

@@ -88,9 +88,13 @@ public abstract class AppTest {
 
 	/** Logs in through the login screen, as a user does, and returns the device list it opens. */
 	protected static DevList logIn() {
+		return logIn(PHONE, PASSWORD);
+	}
+
+	protected static DevList logIn(String phone, String password) {
 		LoginActvity login = open(LoginActvity.class);
-		type(login.getWindow().getDecorView(), com.espressif.iot_esptouch_demo.R.id.username_edit, PHONE);
-		type(login.getWindow().getDecorView(), com.espressif.iot_esptouch_demo.R.id.password_edit, PASSWORD);
+		type(login.getWindow().getDecorView(), com.espressif.iot_esptouch_demo.R.id.username_edit, phone);
+		type(login.getWindow().getDecorView(), com.espressif.iot_esptouch_demo.R.id.password_edit, password);
 		click(login, com.espressif.iot_esptouch_demo.R.id.denglu);
 		return follow(next(login), DevList.class);
 	}
