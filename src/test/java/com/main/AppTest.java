@@ -4,11 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.espressif.iot_esptouch_demo.R;
+import com.jingchen.timerpicker.PickerView;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -16,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
@@ -49,7 +58,7 @@ public abstract class AppTest {
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -86,6 +95,50 @@ public abstract class AppTest {
 		activity.findViewById(id).performClick();
 	}
 
+	/** Logs in and opens the device in the list's row, as a tap on it does. */
+	protected static Intent openDevice(int row) {
+		DevList list = logIn();
+		ListView lv = (ListView) list.findViewById(R.id.dev_lv);
+		waitFor(() -> lv.getAdapter() != null);
+		lv.getAdapter().getView(row, null, lv).findViewById(R.id.devlistll).performClick();
+		return next(list);
+	}
+
+	/** Types a PIN into the PIN dialog's four fields. */
+	protected static void enterPin(Dialog dialog, String pin) {
+		int[] fields = { R.id.editText11, R.id.editText12, R.id.editText13, R.id.editText14 };
+		for (int i = 0; i < 4; i++)
+			((EditText) dialog.findViewById(fields[i])).setText(pin.substring(i, i + 1));
+	}
+
+	/** Waits until the screen's progress dialog, the last dialog shown, has closed. */
+	protected static void waitForRead() {
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+	}
+
+	/** A user's tap on the picker's row that lies offset rows below (or above) the selected one. */
+	protected static void pick(Activity screen, int picker, int offset) {
+		pick((PickerView) screen.findViewById(picker), offset);
+	}
+
+	protected static void pick(PickerView picker, int offset) {
+		float row = 32 * picker.getResources().getDisplayMetrics().density;
+		float y = row * (PickerView.ROWS / 2 + offset) + row / 2;
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	/** Presses the screen's confirm button and waits for the toast with the device's verdict. */
+	protected static void confirm(Activity screen, int button, String toast) {
+		ShadowToast.reset();
+		click(screen, button);
+		waitForToast(toast);
+	}
+
+	protected static int shownResource(Activity screen, int image) {
+		return shadowOf(((ImageView) screen.findViewById(image)).getDrawable()).getCreatedFromResId();
+	}
+
 	/** Logs in through the login screen, as a user does, and returns the device list it opens. */
 	protected static DevList logIn() {
 		return logIn(PHONE, PASSWORD);
@@ -93,9 +146,9 @@ public abstract class AppTest {
 
 	protected static DevList logIn(String phone, String password) {
 		LoginActvity login = open(LoginActvity.class);
-		type(login.getWindow().getDecorView(), com.espressif.iot_esptouch_demo.R.id.username_edit, phone);
-		type(login.getWindow().getDecorView(), com.espressif.iot_esptouch_demo.R.id.password_edit, password);
-		click(login, com.espressif.iot_esptouch_demo.R.id.denglu);
+		type(login.getWindow().getDecorView(), R.id.username_edit, phone);
+		type(login.getWindow().getDecorView(), R.id.password_edit, password);
+		click(login, R.id.denglu);
 		return follow(next(login), DevList.class);
 	}
 }
