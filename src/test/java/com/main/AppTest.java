@@ -43,7 +43,7 @@ public abstract class AppTest {
 	public void startStandIn() throws Exception {
 		standIn = StandIn.start("stubs/standin");
 		if (gvalue.sockfd == null)
-			Robolectric.buildActivity(LogoActivity.class).setup();
+			next(open(LogoActivity.class));
 		ShadowToast.reset();
 	}
 
@@ -137,6 +137,32 @@ public abstract class AppTest {
 
 	protected static int shownResource(Activity screen, int image) {
 		return shadowOf(((ImageView) screen.findViewById(image)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Opens the engineering prototype A000001 from the list and waits for its state. */
+	protected static DevMain devMain() {
+		DevMain main = follow(openDevice(0), DevMain.class);
+		waitForRead();
+		return main;
+	}
+
+	/** Opens the settings list through the main screen's PIN dialog, checked by the server. */
+	protected static DevConfig devConfig() {
+		DevMain main = devMain();
+		click(main, R.id.cssz);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		enterPin(dialog, "1234");
+		dialog.findViewById(R.id.submit).performClick();
+		return follow(next(main), DevConfig.class);
+	}
+
+	/** Opens a settings screen from its row in the settings list and waits for its values. */
+	protected static <T extends Activity> T settings(int row, Class<T> screen) {
+		DevConfig config = devConfig();
+		click(config, row);
+		T opened = follow(next(config), screen);
+		waitForRead();
+		return opened;
 	}
 
 	/** Logs in through the login screen, as a user does, and returns the device list it opens. */

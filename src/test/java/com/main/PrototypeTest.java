@@ -19,33 +19,8 @@ public class PrototypeTest extends AppTest {
 		return standIn.devices.get("A000001");
 	}
 
-	private static DevMain devMain() {
-		DevMain main = follow(openDevice(0), DevMain.class);
-		waitForRead();
-		return main;
-	}
-
 	private static String text(DevMain main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	/** Opens the settings list through the main screen's PIN dialog, checked by the server. */
-	private static DevConfig devConfig() {
-		DevMain main = devMain();
-		click(main, R.id.cssz);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		enterPin(dialog, "1234");
-		dialog.findViewById(R.id.submit).performClick();
-		return follow(next(main), DevConfig.class);
-	}
-
-	/** Opens a settings screen from its row in the settings list and waits for its values. */
-	private static <T extends android.app.Activity> T settings(int row, Class<T> screen) {
-		DevConfig config = devConfig();
-		click(config, row);
-		T opened = follow(next(config), screen);
-		waitForRead();
-		return opened;
 	}
 
 	@Test
