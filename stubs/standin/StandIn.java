@@ -37,7 +37,7 @@ public class StandIn {
 		public final String id;
 		public final int type;
 		public final String pin;
-		public final boolean online;
+		public boolean online;
 		public final boolean local;
 		/** Type 0: action bits, four temperatures, water level. */
 		public int actions;
@@ -132,7 +132,7 @@ public class StandIn {
 	private final Map<String, String> passwords = new HashMap<String, String>();
 	public final Map<String, String> codes = new HashMap<String, String>();
 	public final Map<String, List<String>> owned = new HashMap<String, List<String>>();
-	private final Map<String, List<String>> alarms = new HashMap<String, List<String>>();
+	public final Map<String, List<String>> alarms = new HashMap<String, List<String>>();
 	private final Random random = new Random();
 	private final List<AutoCloseable> sockets = new ArrayList<AutoCloseable>();
 
