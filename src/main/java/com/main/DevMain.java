@@ -492,7 +492,7 @@ public class DevMain extends Activity implements View.OnClickListener{
 			        Handler update_test_result = new Myhandler(looper);    
 			        Message msg1 = update_test_result.obtainMessage();    
 			        try { 
-						Socket socket= new Socket(gvalue.server_ip, 11104);// 服务器的固定地址
+						Socket socket= new Socket(gvalue.server_ip, 11104);// 服务器地址
 			            DataOutputStream os = new DataOutputStream(socket.getOutputStream());  
 			            DataInputStream is = new DataInputStream(socket.getInputStream());   
 					    byte []queryBytes =  gvalue.StringtoByteArray(queryString);   //发送的查询码
