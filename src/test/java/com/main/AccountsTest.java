@@ -16,14 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountsTest extends AppTest {
-	private LoginActvity loginWith(String phone, String password) {
-		LoginActvity login = open(LoginActvity.class);
-		type(login.getWindow().getDecorView(), R.id.username_edit, phone);
-		type(login.getWindow().getDecorView(), R.id.password_edit, password);
-		click(login, R.id.denglu);
-		return login;
-	}
-
 	@Test
 	public void logInOpensTheDeviceListAndRemembersThePassword() {
 		LoginActvity login = open(LoginActvity.class);
@@ -80,8 +72,7 @@ public class AccountsTest extends AppTest {
 		follow(next(register), LoginActvity.class);
 		assertEquals("注册成功，请登陆", ShadowToast.getTextOfLatestToast());
 
-		LoginActvity login = loginWith("13900000001", "111111");
-		follow(next(login), DevList.class);
+		logIn("13900000001", "111111");
 	}
 
 	@Test

@@ -171,10 +171,16 @@ public abstract class AppTest {
 	}
 
 	protected static DevList logIn(String phone, String password) {
+		LoginActvity login = loginWith(phone, password);
+		return follow(next(login), DevList.class);
+	}
+
+	/** Types phone and password into the login screen and presses 登录. */
+	protected static LoginActvity loginWith(String phone, String password) {
 		LoginActvity login = open(LoginActvity.class);
 		type(login.getWindow().getDecorView(), R.id.username_edit, phone);
 		type(login.getWindow().getDecorView(), R.id.password_edit, password);
 		click(login, R.id.denglu);
-		return follow(next(login), DevList.class);
+		return login;
 	}
 }

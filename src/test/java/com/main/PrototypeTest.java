@@ -1,6 +1,7 @@
 package com.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -105,7 +106,7 @@ public class PrototypeTest extends AppTest {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			enterPin(dialog, "1234");
 			assertEquals(screens[i].getName(), next(config).getComponent().getClassName());
-			assertTrue(!dialog.isShowing());
+			assertFalse(dialog.isShowing());
 			gvalue.pin = "";
 		}
 	}
