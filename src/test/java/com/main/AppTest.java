@@ -111,6 +111,18 @@ public abstract class AppTest {
 			((EditText) dialog.findViewById(fields[i])).setText(pin.substring(i, i + 1));
 	}
 
+	/** Presses the screen's settings button and returns the PIN dialog it shows. */
+	protected static Dialog askPin(Activity main, int button) {
+		click(main, button);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Types the PIN into the dialog and presses its submit button. */
+	protected static void submitPin(Dialog dialog, String pin) {
+		enterPin(dialog, pin);
+		dialog.findViewById(R.id.submit).performClick();
+	}
+
 	/** Waits until the screen's progress dialog, the last dialog shown, has closed. */
 	protected static void waitForRead() {
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -126,6 +138,15 @@ public abstract class AppTest {
 		float row = 32 * picker.getResources().getDisplayMetrics().density;
 		float y = row * (PickerView.ROWS / 2 + offset) + row / 2;
 		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	/** Opens a slot's time dialog, moves hour and minute by the given rows and saves. */
+	protected static void time(Activity screen, int button, int hours, int minutes) {
+		click(screen, button);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		pick((PickerView) dialog.findViewById(R.id.hour), hours);
+		pick((PickerView) dialog.findViewById(R.id.minute), minutes);
+		dialog.findViewById(R.id.time_save).performClick();
 	}
 
 	/** Presses the screen's confirm button and waits for the toast with the device's verdict. */
@@ -149,16 +170,17 @@ public abstract class AppTest {
 	/** Opens the settings list through the main screen's PIN dialog, checked by the server. */
 	protected static DevConfig devConfig() {
 		DevMain main = devMain();
-		click(main, R.id.cssz);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		enterPin(dialog, "1234");
-		dialog.findViewById(R.id.submit).performClick();
+		submitPin(askPin(main, R.id.cssz), "1234");
 		return follow(next(main), DevConfig.class);
 	}
 
 	/** Opens a settings screen from its row in the settings list and waits for its values. */
 	protected static <T extends Activity> T settings(int row, Class<T> screen) {
-		DevConfig config = devConfig();
+		return openRow(devConfig(), row, screen);
+	}
+
+	/** Taps a row of a settings list and waits for the screen it opens to read its values. */
+	protected static <T extends Activity> T openRow(Activity config, int row, Class<T> screen) {
 		click(config, row);
 		T opened = follow(next(config), screen);
 		waitForRead();

@@ -11,10 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.espressif.iot_esptouch_demo.R;
-import com.jingchen.timerpicker.PickerView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn.Device;
 
@@ -37,15 +35,8 @@ public class CirculationTest extends AppTest {
 	/** Opens a settings screen from the settings list, reached through the PIN dialog. */
 	private static <T extends Activity> T rsxhSettings(int row, Class<T> screen) {
 		rsxhmain main = rsxhMain();
-		click(main, R.id.rsxhset);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		enterPin(dialog, "5678");
-		dialog.findViewById(R.id.submit).performClick();
-		RsxhConfig config = follow(next(main), RsxhConfig.class);
-		click(config, row);
-		T opened = follow(next(config), screen);
-		waitForRead();
-		return opened;
+		submitPin(askPin(main, R.id.rsxhset), "5678");
+		return openRow(follow(next(main), RsxhConfig.class), row, screen);
 	}
 
 	@Test
@@ -90,13 +81,10 @@ public class CirculationTest extends AppTest {
 	@Test
 	public void settingsNeedThePinTheServerChecks() {
 		rsxhmain main = rsxhMain();
-		click(main, R.id.rsxhset);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		enterPin(dialog, "1234");
-		dialog.findViewById(R.id.submit).performClick();
+		Dialog dialog = askPin(main, R.id.rsxhset);
+		submitPin(dialog, "1234");
 		waitForToast("密码错误 ，请重新输入");
-		enterPin(dialog, "5678");
-		dialog.findViewById(R.id.submit).performClick();
+		submitPin(dialog, "5678");
 		RsxhConfig config = follow(next(main), RsxhConfig.class);
 		assertEquals("5678", gvalue.pin);
 
@@ -159,11 +147,7 @@ public class CirculationTest extends AppTest {
 	public void timePeriods() {
 		Rconfig_sjd screen = rsxhSettings(R.id.sjdll, Rconfig_sjd.class);
 		assertEquals("13:00", ((Button) screen.findViewById(R.id.sjd_time_5)).getText().toString());
-		click(screen, R.id.sjd_time_5);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		pick((PickerView) dialog.findViewById(R.id.hour), 1);
-		pick((PickerView) dialog.findViewById(R.id.minute), 2);
-		dialog.findViewById(R.id.time_save).performClick();
+		time(screen, R.id.sjd_time_5, 1, 2);
 		click(screen, R.id.sjd_3);
 		confirm(screen, R.id.config_sjd_confirm, "设置成功");
 		assertEquals("1&06&00&08&00&0&12&00&14&20&1&18&00&20&00&", device().settings.get("rsjd"));

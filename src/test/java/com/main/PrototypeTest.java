@@ -67,14 +67,11 @@ public class PrototypeTest extends AppTest {
 	@Test
 	public void settingsNeedThePinTheServerChecks() {
 		DevMain main = devMain();
-		click(main, R.id.cssz);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		enterPin(dialog, "9999");
-		dialog.findViewById(R.id.submit).performClick();
+		Dialog dialog = askPin(main, R.id.cssz);
+		submitPin(dialog, "9999");
 		waitForToast("密码错误 ，请重新输入");
 
-		enterPin(dialog, "1234");
-		dialog.findViewById(R.id.submit).performClick();
+		submitPin(dialog, "1234");
 		follow(next(main), DevConfig.class);
 		assertEquals("1234", gvalue.pin);
 	}

@@ -22,25 +22,12 @@ public class TimetableTest extends AppTest {
 		return ((Button) screen.findViewById(button)).getText().toString();
 	}
 
-	/** Opens a slot's time dialog, moves hour and minute by the given rows and saves. */
-	private static void time(Activity screen, int button, int hours, int minutes) {
-		click(screen, button);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		pick((PickerView) dialog.findViewById(R.id.hour), hours);
-		pick((PickerView) dialog.findViewById(R.id.minute), minutes);
-		dialog.findViewById(R.id.time_save).performClick();
-	}
-
 	/** Opens a slot's temperature or water level dialog, moves it by rows and saves. */
 	private static void value(Activity screen, int button, int picker, int save, int rows) {
 		click(screen, button);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		pick((PickerView) dialog.findViewById(picker), rows);
 		dialog.findViewById(save).performClick();
-	}
-
-	private static <T extends Activity> T reopen(int row, Class<T> screen) {
-		return settings(row, screen);
 	}
 
 	@Test
@@ -56,7 +43,7 @@ public class TimetableTest extends AppTest {
 		confirm(screen, R.id.config_dsss_confirm, "设置成功");
 		assertEquals("1&06&30&80&1&13&10&100&0&18&30&80&", stored("dsss"));
 
-		config_dsss again = reopen(R.id.dsssll, config_dsss.class);
+		config_dsss again = settings(R.id.dsssll, config_dsss.class);
 		assertEquals("13:10", label(again, R.id.dsss_time_2));
 		assertEquals("80", label(again, R.id.dsss_sw_3));
 	}
@@ -72,7 +59,7 @@ public class TimetableTest extends AppTest {
 		confirm(screen, R.id.config_dsjr_confirm, "设置成功");
 		assertEquals("1&06&00&55&0&12&00&55&1&17&20&60&", stored("dsjr"));
 
-		config_dsjr again = reopen(R.id.dsjrll, config_dsjr.class);
+		config_dsjr again = settings(R.id.dsjrll, config_dsjr.class);
 		assertEquals("55℃", label(again, R.id.dsjr_wd_1));
 		assertEquals("17:20", label(again, R.id.dsjr_time_3));
 	}
@@ -87,7 +74,7 @@ public class TimetableTest extends AppTest {
 		confirm(screen, R.id.config_gdxh_confirm, "设置成功");
 		assertEquals("0&06&00&08&00&31&0&12&00&13&00&35&0&18&00&19&00&40&", stored("gdxh"));
 
-		config_gdxh again = reopen(R.id.gdxhll, config_gdxh.class);
+		config_gdxh again = settings(R.id.gdxhll, config_gdxh.class);
 		assertEquals("31℃", label(again, R.id.gdxh_wd_1));
 		assertEquals("08:00", label(again, R.id.gdxh_time_4));
 	}
@@ -102,7 +89,7 @@ public class TimetableTest extends AppTest {
 		confirm(screen, R.id.config_hwjr_confirm, "设置成功");
 		assertEquals("1&06&00&07&00&50&1&12&30&13&00&54&0&18&00&19&00&60&", stored("hwjr"));
 
-		config_hwjr again = reopen(R.id.hwjrll, config_hwjr.class);
+		config_hwjr again = settings(R.id.hwjrll, config_hwjr.class);
 		assertEquals("54℃", label(again, R.id.hwjr_wd_2));
 		assertEquals("12:30", label(again, R.id.hwjr_time_2));
 	}
