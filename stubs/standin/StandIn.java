@@ -135,6 +135,7 @@ public class StandIn {
 	public final Map<String, List<String>> alarms = new HashMap<String, List<String>>();
 	private final Random random = new Random();
 	private final List<AutoCloseable> sockets = new ArrayList<AutoCloseable>();
+	private final List<Thread> threads = new ArrayList<Thread>();
 
 	/** Reads the data files in dir and opens the four ports on this machine. */
 	public static StandIn start(String dir) throws IOException {
@@ -224,18 +225,27 @@ public class StandIn {
 		});
 		t.setDaemon(true);
 		t.start();
+		threads.add(t);
 	}
 
 	private boolean isClosed() {
 		return ((ServerSocket) sockets.get(0)).isClosed();
 	}
 
+	/** Closes the four ports and returns once they are free again. */
 	public void stop() {
 		for (AutoCloseable s : sockets) {
 			try {
 				s.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+		}
+		for (Thread t : threads) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
