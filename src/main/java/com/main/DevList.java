@@ -111,8 +111,7 @@ public class DevList extends Activity implements OnClickListener{
 				Looper mainLooper = Looper.getMainLooper();       // 获得主线程的looper
 				Handler update_test_result = new Myhandler(mainLooper);
 				Message msg1 = update_test_result.obtainMessage();
-				try{
-					Socket socket  = new Socket(gvalue.server_ip, 11104);
+				try (Socket socket  = new Socket(gvalue.server_ip, 11104)) {
 					DataOutputStream os = new DataOutputStream(socket.getOutputStream());
 					DataInputStream is = new DataInputStream(socket.getInputStream());
 					byte[]  a = gvalue.StringtoByteArray(sendstr);
@@ -158,7 +157,7 @@ public class DevList extends Activity implements OnClickListener{
 					}
 					else
 					{
-						msg1.what = 1;
+						msg1.what = 3;
 						update_test_result.sendMessage(msg1);
 					}
 				    }
@@ -170,10 +169,14 @@ public class DevList extends Activity implements OnClickListener{
 				}
 				catch(ConnectException e)
 				{
+					msg1.what = 3;
+					update_test_result.sendMessage(msg1);
 					e.printStackTrace();
 				}
 				catch(IOException e)
 				{
+					msg1.what = 3;
+					update_test_result.sendMessage(msg1);
 					e.printStackTrace();
 				}
 					
@@ -214,9 +217,8 @@ public class DevList extends Activity implements OnClickListener{
 				Looper mainLooper = Looper.getMainLooper();       // 获得主线程的looper
 				Handler update_test_result = new Myhandler(mainLooper);
 				Message msg1 = update_test_result.obtainMessage();
-				try
+				try (Socket socket  = new Socket(gvalue.server_ip, 11104))
 				{
-					Socket socket  = new Socket(gvalue.server_ip, 11104);
 					DataOutputStream os = new DataOutputStream(socket.getOutputStream());
 					DataInputStream is = new DataInputStream(socket.getInputStream());
 					byte[]  a = gvalue.StringtoByteArray(sendstr);
@@ -238,10 +240,14 @@ public class DevList extends Activity implements OnClickListener{
 				}
 				catch(ConnectException e)
 				{
+					msg1.what = 5;
+					update_test_result.sendMessage(msg1);
 					e.printStackTrace();
 				}
 				catch(IOException e)
 				{
+					msg1.what = 5;
+					update_test_result.sendMessage(msg1);
 					e.printStackTrace();
 				}
 					

@@ -79,7 +79,7 @@ public class con_new {
 		}
 		
 		String retstring;
-		if (sendcount >= 20) {
+		if (sendcount >= 20 && !gvalue.answer_recv) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -107,17 +107,17 @@ public class con_new {
 				Arrays.fill(gvalue.perframebuf, (byte) 0);
 				try {
 					gvalue.sockfd.receive(gvalue.RealrecvPacket);
-					String strheader = new String(gvalue.perframebuf, 0, 1024);
+					String strheader = new String(gvalue.perframebuf, 0, gvalue.RealrecvPacket.getLength());
 					System.out.println("receive :"+strheader);
 					String str[] = strheader.split("\\^");
 					System.out.println("str[0] :"+str[0]);
 					if(str[0]!=null && str[0].equals("ERROR_PIN")){
-						gvalue.answer_recv = true;
 						gvalue.attachment = "ERROR_PIN";
+						gvalue.answer_recv = true;
 					}else if(str[0]!=null && str[0].equals(gvalue.supposedanswer) && str.length > 1){
 						System.out.println("str[0] :"+str[0]+"str[1] :"+str[1]);
-						gvalue.answer_recv = true;
 						gvalue.attachment = str[1];
+						gvalue.answer_recv = true;
 					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -135,10 +135,8 @@ public class con_new {
 		else
 			sendString = "fyzn2015#1#11#"+gvalue.dev_id+"#"+"G7S3"+"#"+gvalue.phonename+"#";
 		
-		Socket socket;
 		String receString;
-		try {
-			socket = new Socket(gvalue.server_ip, 11104);
+		try (Socket socket = new Socket(gvalue.server_ip, 11104)) {
 			DataOutputStream os = new DataOutputStream(socket.getOutputStream());
 			DataInputStream is = new DataInputStream(socket.getInputStream());
 			byte[] sBytes = gvalue.StringtoByteArray(sendString);

@@ -127,11 +127,9 @@ public class devadd extends Activity implements View.OnClickListener
 				Handler update_test_result = new Myhandler(looper);
 				Message msg1 = update_test_result.obtainMessage();
 				
-				try
+				System.out.println("+++++local:"+gvalue.local_dev_ip);
+				try (Socket socket = new Socket(gvalue.local_dev_ip, 180))
 				{
-					System.out.println("+++++local:"+gvalue.local_dev_ip);
-					Socket socket = new Socket(gvalue.local_dev_ip, 180);
-					
 					DataOutputStream os = new DataOutputStream(socket.getOutputStream());// 获取输出流
 					DataInputStream is = new DataInputStream(socket.getInputStream());
 
@@ -142,7 +140,7 @@ public class devadd extends Activity implements View.OnClickListener
 					String ss = gvalue.ByteArraytoString(buffer);
 					socket.close();
 					System.out.println("recv:" + ss);
-					if(ss!=null)
+					if(!ss.equals(""))
 					{
 						devid = ss;
 						msg1.what = 3;
@@ -163,6 +161,8 @@ public class devadd extends Activity implements View.OnClickListener
 				} 
 				catch (IOException e)
 				{
+					msg1.what = 4;
+					update_test_result.sendMessage(msg1);
 					e.printStackTrace();
 				}
 
@@ -185,9 +185,8 @@ public class devadd extends Activity implements View.OnClickListener
 				Looper looper = Looper.getMainLooper();
 				Handler update_test_result = new Myhandler(looper);
 				Message msg1 = update_test_result.obtainMessage();
-				try
+				try (Socket socket = new Socket(gvalue.server_ip, 11104))
 				{
-					Socket socket = new Socket(gvalue.server_ip, 11104);
 					DataOutputStream os = new DataOutputStream(socket.getOutputStream());// 获取输出流
 					DataInputStream is = new DataInputStream(socket.getInputStream());
 
@@ -212,10 +211,14 @@ public class devadd extends Activity implements View.OnClickListener
 				} 
 				catch (ConnectException e)
 				{
+					msg1.what = 2;
+					update_test_result.sendMessage(msg1);
 					e.printStackTrace();
 				} 
 				catch (IOException e)
 				{
+					msg1.what = 2;
+					update_test_result.sendMessage(msg1);
 					e.printStackTrace();
 				}
 			}

@@ -51,7 +51,7 @@ public class gvalue {
 		
 		public static boolean hold=false;
 		public static boolean create_sock=true;  //1:允许创建socket
-		public static boolean answer_recv=false;   //1:允许接收answer包
+		public static volatile boolean answer_recv=false;   //1:允许接收answer包
 		
 		public static int grab_num=0;   			 //用来计算抓取次数
 		public static String attachment=null;

@@ -85,9 +85,8 @@ public class loglist extends Activity implements OnClickListener
 				    final Looper mainLooper = Looper.getMainLooper();				    
 				    final Handler update_test_result = new Myhandler(mainLooper);					    
 				    final Message message = update_test_result.obtainMessage();
-				    try 
+				    try (Socket socket=new Socket(gvalue.server_ip, 11104))
 				     {  
-				        Socket socket=new Socket(gvalue.server_ip, 11104); 
 				        DataOutputStream os = new DataOutputStream(socket.getOutputStream());
 				        DataInputStream   is = new DataInputStream(socket.getInputStream());
 				        byte[] data = gvalue.StringtoByteArray(msg);
@@ -165,7 +164,7 @@ public class loglist extends Activity implements OnClickListener
 				        	}
 				        	else
 				        	{
-				        		message.what=1;
+				        		message.what=3;
 				        		update_test_result.sendMessage(message);
 				        	}
 				        }
@@ -181,10 +180,14 @@ public class loglist extends Activity implements OnClickListener
 				     } 
 				    catch (ConnectException e1)
 					{
+						message.what=3;
+						update_test_result.sendMessage(message);
 						e1.printStackTrace();
 					}
 	        		catch (IOException e1) 
 	        		{	
+	        			message.what=3;
+	        			update_test_result.sendMessage(message);
 	        			e1.printStackTrace();
 					}				    
 				 }

@@ -15,6 +15,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIn;
 
 public class AlarmLogTest extends AppTest {
 	/** Starts loglist for the device as the system does with an intent. */
@@ -38,12 +41,17 @@ public class AlarmLogTest extends AppTest {
 	}
 
 	@Test
-	public void noDeviceAndAnUnknownAlarmTypeEachShowTheirToast() {
+	public void noDeviceAnUnknownAlarmTypeAndAnUnknownReplyEachShowTheirToast() throws Exception {
 		logOf("Z999999");
 		waitForToast("无设备，请添加设备");
 
 		standIn.alarms.get("B000002").add("2026,12,05,10,00,00,137");
 		logOf("B000002");
+		waitForToast("数据读取失败");
+
+		ShadowToast.reset();
+		answerOnce(StandIn.SERVER_PORT, "ERROR");
+		logOf("A000001");
 		waitForToast("数据读取失败");
 	}
 }

@@ -16,6 +16,14 @@ import android.widget.ListView;
 import com.espressif.iot_esptouch_demo.R;
 import com.jingchen.timerpicker.PickerView;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -154,6 +162,42 @@ public abstract class AppTest {
 		ShadowToast.reset();
 		click(screen, button);
 		waitForToast(toast);
+	}
+
+	/**
+	 * Stops the stand-in and answers the next connection to port in its place, after reading the
+	 * request: with reply, or with a reset when reply is null.
+	 */
+	protected void answerOnce(int port, String reply) throws IOException {
+		standIn.stop();
+		ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (ServerSocket s = server; Socket c = s.accept()) {
+				c.getInputStream().read(new byte[1024]);
+				if (reply == null)
+					c.setSoLinger(true, 0);
+				else
+					c.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}).start();
+	}
+
+	/** Stops the stand-in and answers the next datagram to the relay port with reply, as it is. */
+	protected void relayOnce(String reply) throws IOException {
+		standIn.stop();
+		DatagramSocket relay = new DatagramSocket(StandIn.RELAY_PORT, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (DatagramSocket r = relay) {
+				DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
+				r.receive(p);
+				byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+				r.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}).start();
 	}
 
 	protected static int shownResource(Activity screen, int image) {

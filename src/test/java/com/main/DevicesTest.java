@@ -76,6 +76,18 @@ public class DevicesTest extends AppTest {
 	}
 
 	@Test
+	public void anUnknownReplyAndAnUnreachableServerEachReadAsFailed() throws Exception {
+		gvalue.phonename = PHONE;
+		answerOnce(StandIn.SERVER_PORT, "ERROR");
+		DevList list = open(DevList.class);
+		waitForToast("数据读取失败");
+
+		ShadowToast.reset();
+		click(list, R.id.devlist_reload);
+		waitForToast("数据读取失败");
+	}
+
+	@Test
 	public void backTwiceExits() {
 		Forget_pwd open = open(Forget_pwd.class);
 		DevList list = logIn();
@@ -147,6 +159,15 @@ public class DevicesTest extends AppTest {
 	}
 
 	@Test
+	public void aRelayAnswerEndsWhereItsDatagramEnds() throws Exception {
+		DevList list = logIn();
+		rows(list);
+		relayOnce("ERROR_PIN");
+		sendWifi(list, 0, "1234");
+		waitForToast("密码错误");
+	}
+
+	@Test
 	public void newWifiSettingsForAnOfflineDevice() {
 		DevList list = logIn();
 		rows(list);
@@ -212,6 +233,22 @@ public class DevicesTest extends AppTest {
 		}
 		type(add.getWindow().getDecorView(), R.id.devid_input, "D000004");
 		type(add.getWindow().getDecorView(), R.id.pin_input, "1111");
+		click(add, R.id.adddev_set);
+		waitForToast("添加设备失败");
+	}
+
+	@Test
+	public void addReportsAnIdItCannotReadAndAServerItCannotReach() throws Exception {
+		gvalue.phonename = PHONE;
+		gvalue.pwd = PASSWORD;
+		gvalue.local_dev_ip = "127.0.0.1";
+		devadd add = open(devadd.class);
+		answerOnce(StandIn.LOCAL_PORT, null);
+		click(add, R.id.autoIDcheck);
+		waitForToast("ID读取失败，请手动添加");
+
+		type(add.getWindow().getDecorView(), R.id.devid_input, "D000004");
+		type(add.getWindow().getDecorView(), R.id.pin_input, "2468");
 		click(add, R.id.adddev_set);
 		waitForToast("添加设备失败");
 	}
