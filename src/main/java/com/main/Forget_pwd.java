@@ -39,6 +39,11 @@ public class Forget_pwd extends BaseActivity implements View.OnClickListener, Te
 	public void onPause() {
 		super.onPause();
 	}
+	@Override
+	protected void onDestroy() {
+		instance = null;
+		super.onDestroy();
+	}
 	public static Forget_pwd getInstance() {
 		return instance;
 	}
@@ -91,8 +96,7 @@ public class Forget_pwd extends BaseActivity implements View.OnClickListener, Te
 				Handler update_test_result = new Myhandler(mainLooper);
 				update_test_result.obtainMessage();
 				Message msg2 = update_test_result.obtainMessage();
-			    try {
-		        	Socket socket2 = new Socket(gvalue.server_ip, 11104);
+			    try (Socket socket2 = new Socket(gvalue.server_ip, 11104)) {
 		         	DataOutputStream os = new DataOutputStream(socket2.getOutputStream());
 		         	DataInputStream is = new DataInputStream(socket2.getInputStream());
 		         	byte a[]=gvalue.StringtoByteArray(queryString); 	
@@ -109,8 +113,12 @@ public class Forget_pwd extends BaseActivity implements View.OnClickListener, Te
 	    	         	update_test_result.sendMessage(msg2);
 	    	         }			
                 } catch (ConnectException e) {
+                	msg2.what = 2;
+                	update_test_result.sendMessage(msg2);
                     e.printStackTrace();
                 } catch (IOException e) {
+                	msg2.what = 2;
+                	update_test_result.sendMessage(msg2);
                     e.printStackTrace();
                 }
 		    }

@@ -70,7 +70,7 @@ public class LoginActvity extends Activity implements View.OnClickListener {
 					return;
 				}
 				String pwdString=pwdText.getText().toString();
-				pwdString.trim();
+				pwdString=pwdString.trim();
 				if(pwdString.equals("")){
 					Toast.makeText(LoginActvity.this, "密码不能为空", Toast.LENGTH_LONG).show();
 					return;
@@ -110,8 +110,7 @@ public class LoginActvity extends Activity implements View.OnClickListener {
 				Looper mainLooper = Looper.getMainLooper();
 				Handler update_test_result = new Myhandler(mainLooper);
 				Message msg1 = update_test_result.obtainMessage();
-			    try {
-		        	Socket socket = new Socket(gvalue.server_ip, 11104);
+			    try (Socket socket = new Socket(gvalue.server_ip, 11104)) {
 		         	DataOutputStream os = new DataOutputStream(socket.getOutputStream());
 		        	DataInputStream is = new DataInputStream(socket.getInputStream());
 		        	byte a[]=gvalue.StringtoByteArray(queryString); 	
@@ -135,6 +134,8 @@ public class LoginActvity extends Activity implements View.OnClickListener {
 		    		update_test_result.sendMessage(msg1);			
                     e.printStackTrace();
                 } catch (IOException e) {
+                	msg1.what = 3;
+		    		update_test_result.sendMessage(msg1);
                     e.printStackTrace();
                 }
 		    }

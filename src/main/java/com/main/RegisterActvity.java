@@ -107,6 +107,7 @@ public class RegisterActvity extends Activity implements View.OnClickListener
 
     private void startTimer()
     {
+        stopTimer(); // a countdown still running starts again
         if (timer == null)	
         	timer = new Timer();   	
         if (task == null)
@@ -264,9 +265,8 @@ public class RegisterActvity extends Activity implements View.OnClickListener
 					Handler	update_test_result = new Myhandler(looper);
 					update_test_result.obtainMessage();	
 					Message	msg2	= update_test_result.obtainMessage();
-					try
+					try (Socket socket2 = new Socket(gvalue.server_ip, 11104))
 					{
-						Socket socket2 = new Socket(gvalue.server_ip, 11104);
 						DataOutputStream os = new DataOutputStream(socket2.getOutputStream());
 						DataInputStream is = new DataInputStream(socket2.getInputStream());
 						byte[] a = gvalue.StringtoByteArray(queryString);
@@ -285,10 +285,14 @@ public class RegisterActvity extends Activity implements View.OnClickListener
 					}
 					catch (ConnectException e)
 					{
+						msg2.what = 7;
+						update_test_result.sendMessage(msg2);
 						e.printStackTrace();
 					}
 					catch (IOException e)
 					{
+						msg2.what = 7;
+						update_test_result.sendMessage(msg2);
 						e.printStackTrace();
 					}
 				}
@@ -313,9 +317,8 @@ public class RegisterActvity extends Activity implements View.OnClickListener
 					
 					Message	msg1	= update_test_result.obtainMessage();
 					Message	msg2	= update_test_result.obtainMessage();
-					try
+					try (Socket socket2 = new Socket(gvalue.server_ip, 11104))
 					{
-						Socket socket2 = new Socket(gvalue.server_ip, 11104);
 						DataOutputStream os = new DataOutputStream(socket2.getOutputStream());
 						DataInputStream is = new DataInputStream(socket2.getInputStream());
 						byte[] a = gvalue.StringtoByteArray(queryString);
@@ -339,10 +342,14 @@ public class RegisterActvity extends Activity implements View.OnClickListener
 					}
 					catch (ConnectException e)
 					{
+						msg2.what = 6;
+						update_test_result.sendMessage(msg2);
 						e.printStackTrace();
 					}
 					catch (IOException e)
 					{
+						msg2.what = 6;
+						update_test_result.sendMessage(msg2);
 						e.printStackTrace();
 					}
 				}

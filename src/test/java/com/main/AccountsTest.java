@@ -62,6 +62,11 @@ public class AccountsTest extends AppTest {
 		type(register.getWindow().getDecorView(), R.id.u_register_input, "13900000001");
 		click(register, R.id.getyzm);
 		Button getCode = (Button) register.findViewById(R.id.getyzm);
+		waitFor(() -> getCode.getText().toString().equals("98s"));
+		waitFor(() -> standIn.codes.containsKey("13900000001"));
+		// asked again while the countdown runs: a new code, and the countdown starts again
+		standIn.codes.clear();
+		click(register, R.id.getyzm);
 		waitFor(() -> getCode.getText().toString().equals("99s"));
 		waitFor(() -> standIn.codes.containsKey("13900000001"));
 
@@ -110,6 +115,12 @@ public class AccountsTest extends AppTest {
 		waitForToast("提交成功");
 
 		type(forget.getWindow().getDecorView(), R.id.phonenumber, "13700000000");
+		submit.performClick();
+		waitForToast("提交失败");
+
+		standIn.stop();
+		ShadowToast.reset();
+		type(forget.getWindow().getDecorView(), R.id.phonenumber, PHONE);
 		submit.performClick();
 		waitForToast("提交失败");
 	}
