@@ -123,16 +123,18 @@ public class DevConfig extends Activity implements View.OnClickListener{
 	            }
 
 	            // Runs after every change to the fourth field, so each edit rebuilds pin from all
-	            // four fields and posts a fresh message 100. For example, fields "1", "2", "3",
-	            // "4" give pin "1234".
+	            // four fields and, when it has four digits, posts a fresh message 100. For example,
+	            // fields "1", "2", "3", "4" give pin "1234".
 	            public void afterTextChanged(Editable s) {
 	            	 String num1 = editText1.getText().toString();
 	                 String num2 = editText2.getText().toString();
 	                 String num3 = editText3.getText().toString();
 	                 String num4 = editText4.getText().toString();
 	                 // Empty fields add nothing, so the joined string can be shorter than four
-	                 // characters.
+	                 // characters; only a full PIN is stored and opens the screen.
 	                 pin=num1+num2+num3+num4;
+	                 if (pin.length() != 4)
+	                	 return;
 	                 gvalue.pin=pin;
 	                 System.out.println("pin:"+gvalue.pin);
 	                 // Deferred by 50 ms through the handler, so navigation runs after this

@@ -149,6 +149,7 @@ public class DevMain extends Activity implements View.OnClickListener{
 		            	msg1.what = 2;   
 		            	update_test_result.sendMessage(msg1);	
             	}else {
+            	try {
             	String[] parts=result.split("&");
 
 	  	        	preid = controlid;
@@ -163,6 +164,9 @@ public class DevMain extends Activity implements View.OnClickListener{
 	  	        	if(wds4.equals("111℃"))wds4="未连接";else if(wds4.equals("112℃"))wds4="短路";
 	  	        	sw = parts[5]; 
 	  	        	msg1.what = 1;   
+            	} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            		msg1.what = 2;
+            	}
 	  	        	update_test_result.sendMessage(msg1);
             	}
 
@@ -185,6 +189,7 @@ public class DevMain extends Activity implements View.OnClickListener{
 	            	msg1.what = 2;   
 	            	update_test_result.sendMessage(msg1);	
 	        	}else{
+	  	        	try {
 	  	        	String[] parts=result.split("&");
 	  	        	preid = controlid;
 	  	        	controlid = Integer.parseInt(parts[0]);
@@ -200,6 +205,9 @@ public class DevMain extends Activity implements View.OnClickListener{
 	  	        	presw=sw;
 	  	        	sw = parts[5]; 
 	  	        	msg1.what = 1;   
+	  	        	} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+	  	        		msg1.what = 2;
+	  	        	}
 	  	        	update_test_result.sendMessage(msg1);	            	        	
 	        	}
 
@@ -491,8 +499,7 @@ public class DevMain extends Activity implements View.OnClickListener{
 					Looper looper = Looper.getMainLooper();   
 			        Handler update_test_result = new Myhandler(looper);    
 			        Message msg1 = update_test_result.obtainMessage();    
-			        try { 
-						Socket socket= new Socket(gvalue.server_ip, 11104);// 服务器地址
+			        try (Socket socket= new Socket(gvalue.server_ip, 11104)) { // 服务器地址
 			            DataOutputStream os = new DataOutputStream(socket.getOutputStream());  
 			            DataInputStream is = new DataInputStream(socket.getInputStream());   
 					    byte []queryBytes =  gvalue.StringtoByteArray(queryString);   //发送的查询码
@@ -519,6 +526,8 @@ public class DevMain extends Activity implements View.OnClickListener{
 	        	        update_test_result.sendMessage(msg1);	
 			            e.printStackTrace();   
 			        }catch (IOException e) {
+			        	msg1.what = 5;
+	        	        update_test_result.sendMessage(msg1);
 			   			e.printStackTrace();	
 			   		}
 				} 
@@ -583,5 +592,11 @@ public class DevMain extends Activity implements View.OnClickListener{
 		timer.cancel();
 		timer=null;
 		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
 	}
 }

@@ -103,17 +103,17 @@ public class Rconfig_hssj extends Activity implements View.OnClickListener{
 				}
 				String result=con_new.new_send(cmd,1);
 	    		if (result.equals("01&")) {  //发送成功
-		    		Looper.prepare();
+		    		runOnUiThread(new Runnable() { public void run() {
 			    	Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
-			    	Looper.loop();	    	         	
+			    	}});
 	    	    } else if (result.equals("ERROR_PIN")) {	//发送失败
-	    	    	Looper.prepare();
+	    	    	runOnUiThread(new Runnable() { public void run() {
 	    	    	Toast.makeText(getApplicationContext(), "pin码错误", Toast.LENGTH_SHORT).show();
-			    	Looper.loop();	    	         	
+			    	}});
 	    	    }else{	    	    		
-	    	    	Looper.prepare();
+	    	    	runOnUiThread(new Runnable() { public void run() {
 	    	    	Toast.makeText(getApplicationContext(), "设置失败", Toast.LENGTH_SHORT).show();
-	    	    	Looper.loop();	
+	    	    	}});
 	    	    }
 			}
 		}.start();
@@ -137,6 +137,7 @@ public class Rconfig_hssj extends Activity implements View.OnClickListener{
 	 		    	msg1.what = 2;
 		    		update_test_result.sendMessage(msg1);		 
 	 		    }else{	    	    
+	 		    	try {
 	 		    	String str[];
 	 		    	str=result.split("&");
 		    		min=Integer.parseInt(str[0]);
@@ -144,6 +145,9 @@ public class Rconfig_hssj extends Activity implements View.OnClickListener{
 				    if(min!=0) shijian=min+""; else shijian=sec+"";	
 				    currentsw=find_shuiwei_index();
 				    msg1.what = 1;
+	 		    	} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+	 		    		msg1.what = 2;
+	 		    	}
 	    		    update_test_result.sendMessage(msg1);	
 		    	}	
 			}

@@ -143,20 +143,19 @@ public class Rconfig_hswd extends Activity implements View.OnClickListener {
                 // Only the exact reply "01&" counts as success. Any other text except "ERROR_PIN"
                 // shows the failure toast.
                 if(result.equals("01&")){
-                    // Toast needs a Looper on the calling thread, and this worker thread has none
-                    // until prepare is called.
-                    Looper.prepare();
+                    // A Toast needs a Looper, so this worker thread shows it on the main thread.
+                    runOnUiThread(new Runnable() { public void run() {
                     Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    }});
 
                 }else if(result.equals("ERROR_PIN")){
-                    Looper.prepare();
+                    runOnUiThread(new Runnable() { public void run() {
                     Toast.makeText(getApplicationContext(), "pin码错误", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    }});
                 }else {
-                    Looper.prepare();
+                    runOnUiThread(new Runnable() { public void run() {
                     Toast.makeText(getApplicationContext(), "设置失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    }});
                 }
             }
         }.start();
@@ -193,6 +192,7 @@ public class Rconfig_hswd extends Activity implements View.OnClickListener {
                     // The reply is split on "&", so "40&03&" gives "40" and then "03". The indexes
                     // are worked out here, before the message is sent, so the handler only applies
                     // them.
+                    try {
                     String [] str = result.split("&");
                     startselect = str[0];
                     stopselect = str[1];
@@ -201,6 +201,9 @@ public class Rconfig_hswd extends Activity implements View.OnClickListener {
                     System.out.println("stop :"+ stopselect +"index:"+ stopcurrent);
                     //数据获取OK
                     msg1.what = 1;
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    	msg1.what = 2;
+                    }
                     update_test_result.sendMessage(msg1);
                 }
 

@@ -26,10 +26,9 @@ public class Rconfig_jxsj extends Activity implements View.OnClickListener {
      */
     private static String[] swshow = {"01","02","03","04","05","06","07","08","09","10","11","12"};
     /**
-     * "1" matches no entry ("01" does), so until a value is read or picked, the picker starts at
-     * index 0.
+     * Until a value is read or picked, the picker starts at "01", the value sent.
      */
-    private static String shijian = "1";
+    private static String shijian = "01";
     private static int currentsw = 0;
     private Dialog progressDialog;
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,19 +97,19 @@ public class Rconfig_jxsj extends Activity implements View.OnClickListener {
                 // Only the exact reply "01&" counts as success. Every other reply except
                 // "ERROR_PIN" shows the failure toast.
                 if(result.equals("01&")){
-                    // Toast needs a Looper on this worker thread, so prepare must run first.
-                    Looper.prepare();
+                    // A Toast needs a Looper, so this worker thread shows it on the main thread.
+                    runOnUiThread(new Runnable() { public void run() {
                     Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    }});
 
                 }else if(result.equals("ERROR_PIN")){
-                    Looper.prepare();
+                    runOnUiThread(new Runnable() { public void run() {
                     Toast.makeText(getApplicationContext(), "pin码错误", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    }});
                 }else {
-                    Looper.prepare();
+                    runOnUiThread(new Runnable() { public void run() {
                     Toast.makeText(getApplicationContext(), "设置失败", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    }});
                 }
             }
         }.start();

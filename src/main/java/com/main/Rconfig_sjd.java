@@ -64,16 +64,16 @@ public class Rconfig_sjd extends Activity implements OnClickListener{
 	private static  String hourselect6 = "13";
 	private static  String minuteselect6 = "00";
 	
-	private static  Button timetext1 = null;
-	private static  Button timetext2 = null;
-	private static  Button timetext3 = null;
-	private static  Button timetext4 = null;
-	private static  Button timetext5 = null;
-	private static  Button timetext6 = null;
+	private Button timetext1 = null;
+	private Button timetext2 = null;
+	private Button timetext3 = null;
+	private Button timetext4 = null;
+	private Button timetext5 = null;
+	private Button timetext6 = null;
 	
-	private static SlideSwitchView mSlideSwitchView1 = null;
-	private static SlideSwitchView mSlideSwitchView2 = null;
-	private static SlideSwitchView mSlideSwitchView3 = null;
+	private SlideSwitchView mSlideSwitchView1 = null;
+	private SlideSwitchView mSlideSwitchView2 = null;
+	private SlideSwitchView mSlideSwitchView3 = null;
 	
 	/**
 	 * 1 means on and 0 off; these digits go straight into the command.
@@ -511,23 +511,22 @@ public class Rconfig_sjd extends Activity implements OnClickListener{
 				// "01&" is the only reply taken as success.
 				if(result_back.equals("01&"))
 				{
-					// Toast needs a Looper on the calling thread, so this worker prepares its own
-					// and loop() serves the toast.
-					Looper.prepare();
+					// A Toast needs a Looper, so this worker thread shows it on the main thread.
+					runOnUiThread(new Runnable() { public void run() {
 	                Toast.makeText(getApplicationContext(),"设置成功",Toast.LENGTH_SHORT).show();  
-				    Looper.loop();
+				    }});
 				}
 				else if(result_back.equals("ERROR_PIN"))
 				{
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 	                Toast.makeText(getApplicationContext(),"pin码错误",Toast.LENGTH_SHORT).show();  
-				    Looper.loop();
+				    }});
 				}
 				else
 				{
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 	                Toast.makeText(getApplicationContext(),"设置失败",Toast.LENGTH_SHORT).show();  
-				    Looper.loop();
+				    }});
 				}
 			}
 		}.start();
@@ -624,7 +623,8 @@ public class Rconfig_sjd extends Activity implements OnClickListener{
 				    // Reply fields are '&'-separated in the same order as the set command. Indexes
 				    // 0, 5 and 10 are switch states parsed as ints, and each is followed by hour,
 				    // minute, hour, minute for its two slots. Fewer than 15 fields, or a
-				    // non-numeric state, throws here on the worker thread.
+				    // non-numeric state, count as a failed read.
+				    try {
 				    String str[]=result_back.split("&");
 				    swstate1 = Integer.parseInt(str[0]);
 				    hourselect1 = str[1];
@@ -643,6 +643,9 @@ public class Rconfig_sjd extends Activity implements OnClickListener{
 				    minuteselect6 = str[14];
 	            	// Sent only after every field is assigned, so the handler sees a full set.
 	            	msg1.what=1;
+				    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+				    	msg1.what=2;
+				    }
 	            	update_test_result.sendMessage(msg1);
 			    }
 			}}.start();	

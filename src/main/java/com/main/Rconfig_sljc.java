@@ -26,10 +26,9 @@ public class Rconfig_sljc extends Activity implements OnClickListener{
 
 	private static int currentsw2 = 0;
 	/**
-	 * The default "1" is not in swshow1, so until a read succeeds the picker starts at index 0
-	 * ("01").
+	 * Until a read succeeds the picker starts at "01", the value sent.
 	 */
-	private static  String shijian = "1";
+	private static  String shijian = "01";
 	
 	private static	String swshow1[] ={"01", "02", "03", "04", "05"};   // 定义可选时间数组
 
@@ -96,21 +95,21 @@ public class Rconfig_sljc extends Activity implements OnClickListener{
 				result_back = con_new.new_send(cmd_add, 1);
 				if(result_back.equals("01&"))
 				{
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 	                Toast.makeText(getApplicationContext(),"设置成功",Toast.LENGTH_SHORT).show();  
-				    Looper.loop();  
+				    }});
 				}
 				else if(result_back.equals("ERROR_PIN"))
 				{
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 	                Toast.makeText(getApplicationContext(),"pin码错误",Toast.LENGTH_SHORT).show();  
-				    Looper.loop();  
+				    }});
 				}
 				else
 				{
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 	                Toast.makeText(getApplicationContext(),"设置失败",Toast.LENGTH_SHORT).show();  
-				    Looper.loop(); 
+				    }});
 				}
 			}
 		}.start();
@@ -171,11 +170,15 @@ public class Rconfig_sljc extends Activity implements OnClickListener{
 			    }
 			    else 
 			    {
-				    // Only the second '&'-separated field is used; a reply with no '&' throws
-				    // here.
+				    // Only the second '&'-separated field is used; a reply with no '&' counts as a
+				    // failed read.
+				    try {
 				    String str[]=result_back.split("&");
 				    shijian = str[1];
 	            	msg1.what=1;
+				    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+				    	msg1.what = 2;
+				    }
 	            	update_test_result.sendMessage(msg1);
 			    }
 			}}.start();	

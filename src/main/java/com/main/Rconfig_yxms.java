@@ -18,9 +18,9 @@ public class Rconfig_yxms extends Activity implements View.OnClickListener
 	private Dialog progressDialog;
 	// 第二路开关
 	private static int swstate2 = 0; // 0关 1开
-	private static SlideSwitchView mSlideSwitchView2 = null;
+	private SlideSwitchView mSlideSwitchView2 = null;
 	private static int swstate3 = 0; // 0关 1开
-	private static SlideSwitchView mSlideSwitchView3 = null;
+	private SlideSwitchView mSlideSwitchView3 = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -89,24 +89,24 @@ public class Rconfig_yxms extends Activity implements View.OnClickListener
 		        str = con_new.new_send("rconfig_yxms$" + swstate2 + "$" + swstate3 +"$", 1);	
 				if (str.equals("01&"))  //设置正确
 				{
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(Rconfig_yxms.this.getApplicationContext(), "设置成功",
 							Toast.LENGTH_SHORT).show();
-				    Looper.loop();
+				    }});
 				}
 				else if (str.equals("ERROR_PIN"))
 				{
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(Rconfig_yxms.this.getApplicationContext(), "pin码错误",
 							Toast.LENGTH_SHORT).show();
-				    Looper.loop();
+				    }});
 				}
 				else
 				{
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(Rconfig_yxms.this.getApplicationContext(), "设置失败",
 							Toast.LENGTH_SHORT).show();
-				    Looper.loop();
+				    }});
 				}
 			}
 		}.start();
@@ -143,10 +143,14 @@ public class Rconfig_yxms extends Activity implements View.OnClickListener
 				else
 				// 正常工作，回传设备数据
 				{
+					try {
 					String[] ret = str.split("&");
 					swstate2 = Integer.parseInt(ret[0]);
 					swstate3 = Integer.parseInt(ret[1]);
 					msg1.what = 1;
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+						msg1.what = 3;
+					}
 					update_test_result.sendMessage(msg1);
 				}
 

@@ -35,15 +35,15 @@ public class config_dsjr extends Activity implements View.OnClickListener{
 	private  static String wdselect1 = "55℃";
 	private  static String wdselect2 = "55℃";
 	private  static String wdselect3 = "55℃";
-	private static Button timetext1 = null;
-	private static Button timetext2 = null;
-	private static Button timetext3 = null;
-	private static Button wd1 = null;
-	private static Button wd2 = null;
-	private static Button wd3 = null;
-	private static SlideSwitchView mSlideSwitchView1 = null;
-	private static SlideSwitchView mSlideSwitchView2 = null;
-	private static SlideSwitchView mSlideSwitchView3 = null;
+	private Button timetext1 = null;
+	private Button timetext2 = null;
+	private Button timetext3 = null;
+	private Button wd1 = null;
+	private Button wd2 = null;
+	private Button wd3 = null;
+	private SlideSwitchView mSlideSwitchView1 = null;
+	private SlideSwitchView mSlideSwitchView2 = null;
+	private SlideSwitchView mSlideSwitchView3 = null;
 	private static int swstate1 = 0;
 	private static int swstate2 = 0;
 	private static int swstate3 = 0;
@@ -348,17 +348,17 @@ public class config_dsjr extends Activity implements View.OnClickListener{
 											minuteselect2+"$"+wdselect2.substring(0,2)+"$"+swstate3+"$"
 											+hourselect3+"$"+minuteselect3+"$"+wdselect3.substring(0,2)+"$",1);
 				if (retString.equals("01&")) {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(config_dsjr.this.getApplicationContext(),"设置成功", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 				}else if (retString.equals("ERROR_PIN")) {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(config_dsjr.this.getApplicationContext(),"pin码错误", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 				}else{
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(config_dsjr.this.getApplicationContext(),"设置失败", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 				}	
 			}
 			

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Screen for three timed slots, each with an on/off state, a start time and a shuiwei value. All
- * state is static, so the values are kept when the screen is left and reopened.
+ * Screen for three timed slots, each with an on/off state, a start time and a shuiwei value. The
+ * values are static, so they are kept when the screen is left and reopened.
  */
 public class config_dsss extends Activity implements OnClickListener {
 	private static String[] hourshow = { "00", "01", "02", "03", "04", "05",
@@ -54,17 +54,17 @@ public class config_dsss extends Activity implements OnClickListener {
 	private static String shuiweiselect2 = "100";
 	private static String shuiweiselect3 = "100";
 
-	private static Button timetext1 = null;
-	private static Button timetext2 = null;
-	private static Button timetext3 = null;
+	private Button timetext1 = null;
+	private Button timetext2 = null;
+	private Button timetext3 = null;
 
-	private static Button shuiwei1 = null;
-	private static Button shuiwei2 = null;
-	private static Button shuiwei3 = null;
+	private Button shuiwei1 = null;
+	private Button shuiwei2 = null;
+	private Button shuiwei3 = null;
 	private Dialog progressDialog;
-	private static SlideSwitchView mSlideSwitchView1 = null;
-	private static SlideSwitchView mSlideSwitchView2 = null;
-	private static SlideSwitchView mSlideSwitchView3 = null;
+	private SlideSwitchView mSlideSwitchView1 = null;
+	private SlideSwitchView mSlideSwitchView2 = null;
+	private SlideSwitchView mSlideSwitchView3 = null;
 
 	/**
 	 * 1 means the slot's switch is on and 0 means off. This is the value set_config sends.
@@ -409,23 +409,22 @@ public class config_dsss extends Activity implements OnClickListener {
 				// Only the exact reply "01&" counts as success. Any other reply except "ERROR_PIN"
 				// is reported as a failure.
 				if (result.equals("01&")) {
-					// A Toast needs a Looper on the calling thread, so this worker thread prepares
-					// one and runs it.
-					Looper.prepare();
+					// A Toast needs a Looper, so this worker thread shows it on the main thread.
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(config_dsss.this.getApplicationContext(),
 							"设置成功", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 
 				} else if (result.equals("ERROR_PIN")) {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(config_dsss.this.getApplicationContext(),
 							"pin码错误", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 				} else {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(config_dsss.this.getApplicationContext(),
 							"设置失败", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 				}
 
 			}
@@ -459,8 +458,8 @@ public class config_dsss extends Activity implements OnClickListener {
 				} else {
 					// The reply holds twelve "&"-separated fields, four per slot in the order
 					// state, hour, minute, shuiwei, e.g. "1&03&00&50&0&09&00&100&0&15&30&100".
-					// Fewer fields throw ArrayIndexOutOfBoundsException, and a non-numeric state
-					// throws NumberFormatException on this thread.
+					// Fewer fields or a non-numeric state count as a failed read.
+					try {
 					String[] str = result.split("&");
 					swstate1 = Integer.parseInt(str[0]);
 					hourselect1 = str[1];
@@ -480,6 +479,9 @@ public class config_dsss extends Activity implements OnClickListener {
 					// The statics are all written before the message is sent, so handleMessage
 					// reads the complete set.
 					msg1.what = 1;
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+						msg1.what = 2;
+					}
 					update_test_result.sendMessage(msg1);
 
 				}

@@ -121,24 +121,24 @@ public class config_fdbh extends Activity implements OnClickListener {
 				String cmd = "config_fdbh$" + startselect + "$" + stopselect
 						+ "$";
 				String result = con_new.new_send(cmd, 1);
-				// Only the exact reply "01&" counts as success. A Toast needs a Looper on this
-				// worker thread, so one is prepared and run.
+				// Only the exact reply "01&" counts as success. A Toast needs a Looper, so this
+				// worker thread shows it on the main thread.
 				if (result.equals("01&")) {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(config_fdbh.this.getApplicationContext(),
 							"设置成功", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 
 				} else if (result.equals("ERROR_PIN")) {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(config_fdbh.this.getApplicationContext(),
 							"pin码错误", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 				} else {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(config_fdbh.this.getApplicationContext(),
 							"设置失败", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 				}
 
 			}
@@ -168,9 +168,10 @@ public class config_fdbh extends Activity implements OnClickListener {
 					msg1.what = 2;
 					update_test_result.sendMessage(msg1);
 				} else {
-					// The reply is "start&stop", e.g. "03&07". Fewer than two fields throws here.
+					// The reply is "start&stop", e.g. "03&07". Fewer than two fields is a failed read.
 					// The indexes are computed on this thread and applied by Myhandler on the UI
 					// thread.
+					try {
 					String[] str = result.split("&");
 					startselect = str[0];
 					stopselect = str[1];
@@ -179,6 +180,9 @@ public class config_fdbh extends Activity implements OnClickListener {
 					System.out.println("stop :" + stopselect + "index:"
 							+ stopcurrent);
 					msg1.what = 1;
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+						msg1.what = 2;
+					}
 					update_test_result.sendMessage(msg1);
 				}
 

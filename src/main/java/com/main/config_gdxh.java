@@ -75,18 +75,18 @@ public class config_gdxh extends Activity implements View.OnClickListener{
 	private static String wdselect2 = "42℃";
 	private static String wdselect3 = "42℃";
 	
-	private static Button timetext1 = null;
-	private static Button timetext2 = null;
-	private static Button timetext3 = null;
-	private static Button timetext4 = null;
-	private static Button timetext5 = null;
-	private static Button timetext6 = null;
-	private static Button wd1 = null;
-	private static Button wd2 = null;
-	private static Button wd3 = null;
-	private static SlideSwitchView mSlideSwitchView1 = null;
-	private static SlideSwitchView mSlideSwitchView2 = null;
-	private static SlideSwitchView mSlideSwitchView3 = null;
+	private Button timetext1 = null;
+	private Button timetext2 = null;
+	private Button timetext3 = null;
+	private Button timetext4 = null;
+	private Button timetext5 = null;
+	private Button timetext6 = null;
+	private Button wd1 = null;
+	private Button wd2 = null;
+	private Button wd3 = null;
+	private SlideSwitchView mSlideSwitchView1 = null;
+	private SlideSwitchView mSlideSwitchView2 = null;
+	private SlideSwitchView mSlideSwitchView3 = null;
 	/**
 	 * 1 means the switch is on and 0 means it is off, both in the device message and in Myhandler.
 	 */
@@ -501,19 +501,18 @@ public class config_gdxh extends Activity implements View.OnClickListener{
 					// Only the exact reply "01&" counts as success. Any other reply, apart from
 					// ERROR_PIN, is reported as a failure.
 					if(result.equals("01&")){
-					// A Toast needs a Looper on the thread that creates it. loop() then keeps this
-					// worker thread dispatching until the looper quits.
-					Looper.prepare();
+					// A Toast needs a Looper, so this worker thread shows it on the main thread.
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(config_gdxh.this.getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 					}else if(result.equals("ERROR_PIN")){
-						Looper.prepare();
+						runOnUiThread(new Runnable() { public void run() {
 						Toast.makeText(config_gdxh.this.getApplicationContext(), "pin码错误", Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						}});
 					}else{
-						Looper.prepare();
+						runOnUiThread(new Runnable() { public void run() {
 						Toast.makeText(config_gdxh.this.getApplicationContext(), "设置失败", Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						}});
 						}
 				}
 			}.start();
@@ -545,6 +544,7 @@ public class config_gdxh extends Activity implements View.OnClickListener{
         				update_test_result.sendMessage(msg1);
         			}else{
         				// three groups of switch state, two times and temperature, separated by '&'
+        				try {
         				String[] test_values = result.split("&");
         				// Field order matches the request built in set_config: fields 0-5 belong
         				// to group 1, 6-11 to group 2 and 12-17 to group 3. The reply must hold at
@@ -570,6 +570,9 @@ public class config_gdxh extends Activity implements View.OnClickListener{
             			minuteselect6 = test_values[16];
             			wdselect3 = test_values[17]+"℃";
         				msg1.what = 1;
+        				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+        					msg1.what = 2;
+        				}
         				update_test_result.sendMessage(msg1);
         			}
 				}

@@ -25,7 +25,7 @@ public class config_hsw extends Activity implements View.OnClickListener {
 	 */
 	static String shuiwei = "100";
 	private static String[] swshow = { "50", "80", "100"};
-	private static SlideSwitchView mSlideSwitchView1 = null;
+	private SlideSwitchView mSlideSwitchView1 = null;
 	private Dialog progressDialog;
 	private int currentsw = 0;
     private ImageView pic=null;
@@ -135,23 +135,22 @@ public class config_hsw extends Activity implements View.OnClickListener {
 				String result = con_new.new_send("config_hsw"
 						+ "$" + swstate1 + "$" +shuiwei+"$", 1);
 				if (result.equals("01&")) {
-					// A toast needs a Looper on the calling thread. This worker thread has none,
-					// so one is prepared and then run so the toast can show.
-					Looper.prepare();
+					// A Toast needs a Looper, so this worker thread shows it on the main thread.
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(config_hsw.this.getApplicationContext(),
 							"设置成功", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 
 				} else if (result.equals("ERROR_PIN")) {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(config_hsw.this.getApplicationContext(),
 							"pin码错误", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 				} else {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(config_hsw.this.getApplicationContext(),
 							"设置失败", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 
 				}
 
@@ -181,6 +180,7 @@ public class config_hsw extends Activity implements View.OnClickListener {
 				} else {
 					// Any reply other than the three error strings must look like
 					// "<switch>&<level>" with an integer first field, where 1 means on.
+					try {
 					String[] sResult = result.split("&");
 					swstate1 = Integer.parseInt(sResult[0]);
 					shuiwei = sResult[1];
@@ -188,6 +188,9 @@ public class config_hsw extends Activity implements View.OnClickListener {
 					// The index is set before the message is sent, so the handler on the main
 					// thread only reads finished values.
 					currentsw = find_sw_index();
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+						msg1.what = 2;
+					}
 					update_test_result.sendMessage(msg1);
 
 				}

@@ -42,9 +42,9 @@ public class config_hwjr extends Activity implements OnClickListener
 	 * find_wd_index falls back to index 0.
 	 */
 	private static String wdselect1="55℃",wdselect2="55℃",wdselect3="55℃";
-	private static Button timetext1=null,timetext2=null,timetext3=null,timetext4=null,timetext5=null,timetext6=null;
-	private static Button wd1=null,wd2=null,wd3=null;
-	private static SlideSwitchView mSlideSwitchView1 = null,mSlideSwitchView2 = null,mSlideSwitchView3 = null;
+	private Button timetext1=null,timetext2=null,timetext3=null,timetext4=null,timetext5=null,timetext6=null;
+	private Button wd1=null,wd2=null,wd3=null;
+	private SlideSwitchView mSlideSwitchView1 = null,mSlideSwitchView2 = null,mSlideSwitchView3 = null;
 	/**
 	 * 1 means on and 0 means off. This is sent to the device as-is and parsed back from its reply.
 	 */
@@ -682,24 +682,23 @@ public class config_hwjr extends Activity implements OnClickListener
             	// is reported as a failure.
             	if(result.equals("01&"))
             	{
-            	   	// Toast needs a Looper on the calling thread. This background thread gets one
-            	   	// here, and loop() then keeps the thread running so the toast can be shown.
-            	   	Looper.prepare();
+            	   	// A Toast needs a Looper, so this worker thread shows it on the main thread.
+            	   	runOnUiThread(new Runnable() { public void run() {
                 	Toast.makeText(getApplicationContext(),"设置成功",Toast.LENGTH_SHORT).show();
-                	Looper.loop(); 
+                	}});
                 	    	
             	}
             	else if(result.equals("ERROR_PIN"))
             	{
-                	Looper.prepare();
+                	runOnUiThread(new Runnable() { public void run() {
                 	Toast.makeText(getApplicationContext(),"pin码错误",Toast.LENGTH_SHORT).show();
-                	Looper.loop();
+                	}});
             	}
             	else
             	{
-            		Looper.prepare();
+            		runOnUiThread(new Runnable() { public void run() {
                 	Toast.makeText(getApplicationContext(),"设置失败",Toast.LENGTH_SHORT).show();
-                	Looper.loop();
+                	}});
             	}	
             }
         }
@@ -744,6 +743,7 @@ public class config_hwjr extends Activity implements OnClickListener
             	{	
             		// The reply must have at least 18 '&'-separated fields, in the same channel
             		// order that set_config sends. The switch fields must be integers.
+            		try {
             		String []str=result.split("&");
             		
             		swstate1=Integer.parseInt(str[0]);
@@ -770,6 +770,9 @@ public class config_hwjr extends Activity implements OnClickListener
             		wdselect3=str[17]+"℃";
             		
             		msg1.what=1;
+            		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            			msg1.what = 2;
+            		}
                 	update_test_result.sendMessage(msg1);
                 	
             	}            	

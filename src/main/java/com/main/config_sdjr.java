@@ -101,24 +101,24 @@ public class config_sdjr extends Activity implements View.OnClickListener{
 				String result = con_new.new_send(cmd, 1);
 
 				if (result.equals("01&")) {
-					// A Toast needs a Looper on this worker thread.
-					Looper.prepare();
+					// A Toast needs a Looper, so this worker thread shows it on the main thread.
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(getApplicationContext(), "设置成功",
 							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 
 				} else if (result.equals("ERROR_PIN")) {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(getApplicationContext(), "pin码错误",
 							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 				}
 
 				else {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(getApplicationContext(), "设置失败",
 							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 				}
 			}
 		};

@@ -85,23 +85,23 @@ public class config_sdss extends Activity implements View.OnClickListener{
 				// Only "01&" counts as success. Any reply other than "ERROR_PIN" shows the failure
 				// message.
 				if (result.equals("01&")) {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(getApplicationContext(), "设置成功",
 							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 
 				} else if (result.equals("ERROR_PIN")) {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(getApplicationContext(), "pin码错误",
 							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 				}
 
 				else {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(getApplicationContext(), "设置失败",
 							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 				}
 			}
 		};

@@ -26,7 +26,7 @@ public class config_wcxh extends Activity implements View.OnClickListener{
 	private static String[]startshow=new String[]{"07℃","08℃","09℃","10℃","11℃","12℃","13℃","14℃","15℃"};
 	private static String[]stopshow=new String[]{"02℃","03℃","04℃","05℃"};
 	private static String[]protectshow=new String[]{"50℃","55℃","60℃","65℃","70℃","75℃","80℃","85℃","90℃","95℃"};
-	static String startselect="8℃",stopselect="3℃",protectselect="70℃";
+	static String startselect="08℃",stopselect="03℃",protectselect="70℃";
 	PickerView  start_pv,stop_pv,protect_pv;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,23 +134,23 @@ public class config_wcxh extends Activity implements View.OnClickListener{
 				// Only "01&" counts as success. Anything other than "ERROR_PIN" shows the failure
 				// message.
 				if (result.equals("01&")) {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(getApplicationContext(), "设置成功",
 							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 
 				} else if (result.equals("ERROR_PIN")) {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(getApplicationContext(), "pin码错误",
 							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 				}
 
 				else {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(getApplicationContext(), "设置失败",
 							Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					}});
 				}
 			}
 		};
@@ -183,6 +183,7 @@ public class config_wcxh extends Activity implements View.OnClickListener{
 					// A reply such as "10&04&70&" splits into three numbers. "℃" is appended so
 					// they compare against the display arrays, so the device must send two digits
 					// ("08", not "8") to match.
+					try {
 					String[] str = result.split("&");
 					startselect=str[0]+"℃";
 					stopselect=str[1]+"℃";
@@ -193,6 +194,9 @@ public class config_wcxh extends Activity implements View.OnClickListener{
 					currentstop=find_stop_index();
 					currentprotect=find_protect_index();
 					msg1.what = 1;
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+						msg1.what = 2;
+					}
 					update_test_result.sendMessage(msg1);
 				}
 			}

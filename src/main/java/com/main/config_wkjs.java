@@ -22,7 +22,7 @@ public class config_wkjs extends Activity implements View.OnClickListener{
 	private static String[] startshow = {"50","55","60","65","70","75","80"};
 	private int startcurrent = 0;
 	PickerView stop_pv;
-	static String stopselect = "7";
+	static String stopselect = "07";
 	private static String[] stopshow = {"00","06","07","08","09","10","11","12","13","14","15"};
 	private int stopcurrent = 0;
 	List<String> data = null;
@@ -84,17 +84,17 @@ public class config_wkjs extends Activity implements View.OnClickListener{
 				String msg = "config_wkjs$"+startselect+"$"+stopselect+"$";
 				String result = con_new.new_send(msg,1);
 				if(result.equals("01&")){
-					Looper.prepare();  
+					runOnUiThread(new Runnable() { public void run() {
 	                Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
-	                Looper.loop();
+	                }});
 				}else if(result.equals("ERROR_PIN")){
-					Looper.prepare();  
+					runOnUiThread(new Runnable() { public void run() {
 	                Toast.makeText(getApplicationContext(), "pin码错误", Toast.LENGTH_SHORT).show();
-	                Looper.loop();
+	                }});
 				}else{
-					Looper.prepare();  
+					runOnUiThread(new Runnable() { public void run() {
 	                Toast.makeText(getApplicationContext(), "设置失败", Toast.LENGTH_SHORT).show();
-	                Looper.loop();
+	                }});
 				}
 			}
 		}.start();		
@@ -119,6 +119,7 @@ public class config_wkjs extends Activity implements View.OnClickListener{
 					msg1.what = 2;
 					update_test_result.sendMessage(msg1);
 				}else{
+					try {
 					String[] str = result.split("&");	
 					startselect = str[0];
 					stopselect  = str[1];
@@ -129,6 +130,9 @@ public class config_wkjs extends Activity implements View.OnClickListener{
 					System.out.println("startcurrent:"+startcurrent+"stopcurrent:"+stopcurrent);
 					
 					msg1.what = 1;
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+						msg1.what = 2;
+					}
 					update_test_result.sendMessage(msg1);
 				}
 			}

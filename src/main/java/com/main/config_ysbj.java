@@ -28,9 +28,9 @@ public class config_ysbj extends Activity implements View.OnClickListener{
 	private int currentwd = 0;
 	List<String> data = null;
 	List<String> data1 = null;
-	private static SlideSwitchView mSlideSwitchView1 = null;
-	private static SlideSwitchView mSlideSwitchView2 = null;
-	private static SlideSwitchView mSlideSwitchView3 = null;
+	private SlideSwitchView mSlideSwitchView1 = null;
+	private SlideSwitchView mSlideSwitchView2 = null;
+	private SlideSwitchView mSlideSwitchView3 = null;
 	private static int swstate1 = 0;
 	private static int swstate2 = 0;
 	private static int swstate3 = 0;
@@ -169,17 +169,17 @@ public class config_ysbj extends Activity implements View.OnClickListener{
 				swstate2+"$"+wdselect.substring(0,2)+"$"+swstate3+"$";
 				String result = con_new.new_send(msg,1);
 				if(result.equals("01&")){
-					Looper.prepare();  
+					runOnUiThread(new Runnable() { public void run() {
 	                Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
-	                Looper.loop();	                
+	                }});
 				}else if(result.equals("ERROR_PIN")){
-					Looper.prepare();  
+					runOnUiThread(new Runnable() { public void run() {
 	                Toast.makeText(getApplicationContext(), "pin码错误", Toast.LENGTH_SHORT).show();
-	                Looper.loop();
+	                }});
 				}else{
-					Looper.prepare();  
+					runOnUiThread(new Runnable() { public void run() {
 	                Toast.makeText(getApplicationContext(), "设置失败", Toast.LENGTH_SHORT).show();
-	                Looper.loop();
+	                }});
 				}
 			}
 		}.start();		
@@ -204,6 +204,7 @@ public class config_ysbj extends Activity implements View.OnClickListener{
 					msg1.what = 2;
 					update_test_result.sendMessage(msg1);
 				}else{
+					try {
 					String[] str = result.split("&");	
 					swstate1 = Integer.parseInt(str[0]);
 					swselect = str[1];
@@ -215,6 +216,9 @@ public class config_ysbj extends Activity implements View.OnClickListener{
 					currentsw  = find_sw_index();
 
 					msg1.what = 1;
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+						msg1.what = 3;
+					}
 					update_test_result.sendMessage(msg1);
 				}
 			}

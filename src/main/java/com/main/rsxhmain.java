@@ -103,6 +103,14 @@ public class rsxhmain extends Activity implements OnClickListener{
 		super.onPause();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		stopTimer1();
+		super.onDestroy();
+	}
+	
 	private void init(){   
 		setContentView(R.layout.rsxhmain);
 		rsxhstate=(ImageView)findViewById(R.id.rsxhstateimg);
@@ -312,8 +320,7 @@ public class rsxhmain extends Activity implements OnClickListener{
 				Handler update_test_result =new Myhandler(looper);	
 				Message msg1 = update_test_result.obtainMessage();
 		
-				try {
-						Socket socket = new Socket(gvalue.server_ip, 11104);
+				try (Socket socket = new Socket(gvalue.server_ip, 11104)) {
 						DataOutputStream os = new DataOutputStream(socket.getOutputStream());
 						DataInputStream  is = new DataInputStream(socket.getInputStream());
 						byte[] queryBytes = gvalue.StringtoByteArray(queryString);
@@ -348,6 +355,8 @@ public class rsxhmain extends Activity implements OnClickListener{
 						e.printStackTrace(); 
 
 					} catch (IOException e) { 
+						msg1.what=5;
+						update_test_result.sendMessage(msg1);
 						e.printStackTrace(); 
 					} 
 			
@@ -517,7 +526,7 @@ public class rsxhmain extends Activity implements OnClickListener{
 
 				timcnt--;
 				
-				if (timcnt != 0) {
+				if (timcnt > 0) {
 				
 					if (state == 2)
 					{
@@ -566,6 +575,7 @@ public class rsxhmain extends Activity implements OnClickListener{
 		else
 		{
 			// reply: state&minute&second&temperature&mode bits
+			try {
 			String[] str=result.split("&");
 			prestate=state;
 			state=Integer.parseInt(str[0]);
@@ -583,6 +593,9 @@ public class rsxhmain extends Activity implements OnClickListener{
 			yxms=Integer.parseInt(str[4]);
 			
 			msg1.what=1;
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+				msg1.what = 2;
+			}
 			update_test_result.sendMessage(msg1);
 		}
 			
@@ -612,6 +625,7 @@ private void set_config(final String cmd){
 		}
 		else
 		{
+			try {
 			String[] str=result.split("&");
 			prestate=state;
 			state=Integer.parseInt(str[0]);
@@ -629,6 +643,9 @@ private void set_config(final String cmd){
 			yxms=Integer.parseInt(str[4]);
 			
 			msg1.what=1;
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+				msg1.what = 2;
+			}
 			update_test_result.sendMessage(msg1);
 		}
 			

@@ -25,6 +25,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -157,11 +160,31 @@ public abstract class AppTest {
 		dialog.findViewById(R.id.time_save).performClick();
 	}
 
-	/** Presses the screen's confirm button and waits for the toast with the device's verdict. */
+	/**
+	 * Presses the screen's confirm button, waits for the toast with the device's verdict and for
+	 * the thread that sent the settings to end.
+	 */
 	protected static void confirm(Activity screen, int button, String toast) {
 		ShadowToast.reset();
 		click(screen, button);
 		waitForToast(toast);
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(AppTest::loopsForAScreen));
+	}
+
+	private static boolean loopsForAScreen(StackTraceElement[] stack) {
+		return Arrays.stream(stack).anyMatch(e -> e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop"))
+				&& Arrays.stream(stack).anyMatch(e -> e.getClassName().startsWith("com.main."));
+	}
+
+	protected static void assertCancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			fail("the timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	/**

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.espressif.iot_esptouch_demo.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandIn.Device;
 
@@ -50,6 +52,15 @@ public class CirculationTest extends AppTest {
 		assertEquals(Color.parseColor("#808080"), textView(main, R.id.rsxhsl).getCurrentTextColor());
 		assertEquals(Color.parseColor("#808080"), textView(main, R.id.rsxhys).getCurrentTextColor());
 		assertEquals(Color.parseColor("#FFFFFF"), textView(main, R.id.rsxhwk).getCurrentTextColor());
+	}
+
+	@Test
+	public void backStopsTheRefresh() {
+		ActivityController<rsxhmain> screen = Robolectric.buildActivity(rsxhmain.class, openDevice(1)).setup();
+		waitForRead();
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
+		assertCancelled(screen.get().timer);
 	}
 
 	@Test
@@ -151,6 +162,13 @@ public class CirculationTest extends AppTest {
 		click(screen, R.id.sjd_3);
 		confirm(screen, R.id.config_sjd_confirm, "设置成功");
 		assertEquals("1&06&00&08&00&0&12&00&14&20&1&18&00&20&00&", device().settings.get("rsjd"));
+	}
+
+	@Test
+	public void aShortTimePeriodReplyEndsTheRead() {
+		device().settings.put("rsjd", "1&06&");
+		Rconfig_sjd screen = rsxhSettings(R.id.sjdll, Rconfig_sjd.class);
+		confirm(screen, R.id.config_sjd_confirm, "设置成功");
 	}
 
 	@Test

@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.espressif.iot_esptouch_demo.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn.Device;
@@ -74,6 +77,14 @@ public class PrototypeTest extends AppTest {
 		submitPin(dialog, "1234");
 		follow(next(main), DevConfig.class);
 		assertEquals("1234", gvalue.pin);
+	}
+
+	@Test
+	public void destroyingTheMainScreenStopsItsRefresh() {
+		ActivityController<DevMain> screen = Robolectric.buildActivity(DevMain.class, openDevice(0)).setup();
+		waitForRead();
+		screen.pause().stop().destroy();
+		assertCancelled(screen.get().timer);
 	}
 
 	@Test
@@ -175,6 +186,20 @@ public class PrototypeTest extends AppTest {
 		pick(screen, R.id.wkjs_gbwc_pv, 1);
 		confirm(screen, R.id.config_wkjs_confirm, "设置成功");
 		assertEquals("55&09&", device().settings.get("wkjs"));
+	}
+
+	/** In a sandbox of its own, so the screens' static selections start as on a fresh start. */
+	@Test
+	@Config(instrumentedPackages = "com.main")
+	public void aFirstOpenWhoseReadFailsSendsWhatThePickersShow() {
+		device().settings.remove("wcxh");
+		device().settings.remove("wkjs");
+		config_wcxh wcxh = settings(R.id.wcxhll, config_wcxh.class);
+		confirm(wcxh, R.id.config_wxch_confirm, "设置成功");
+		assertEquals("08&03&70&", device().settings.get("wcxh"));
+		config_wkjs wkjs = settings(R.id.wkjsll, config_wkjs.class);
+		confirm(wkjs, R.id.config_wkjs_confirm, "设置成功");
+		assertEquals("70&07&", device().settings.get("wkjs"));
 	}
 
 	@Test

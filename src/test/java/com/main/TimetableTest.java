@@ -49,6 +49,13 @@ public class TimetableTest extends AppTest {
 	}
 
 	@Test
+	public void aShortReplyEndsTheReadLeavingTheValuesShown() {
+		standIn.devices.get("A000001").settings.put("dsss", "1&06&");
+		config_dsss screen = settings(R.id.dsssll, config_dsss.class);
+		confirm(screen, R.id.config_dsss_confirm, "设置成功");
+	}
+
+	@Test
 	public void timedHeatingKeepsTheTemperatureItReads() {
 		config_dsjr screen = settings(R.id.dsjrll, config_dsjr.class);
 		assertEquals("50℃", label(screen, R.id.dsjr_wd_1));
