@@ -351,7 +351,7 @@ public class DevList extends Activity implements OnClickListener{
 				Handler update_test_result = new Myhandler(mainLooper);
 				Message msg1 = update_test_result.obtainMessage();
 			
-				String result = con_new.new_send(scmd,1);
+				String result = con_new.new_send(scmd,con_new.NEEDPIN);
 				
 				System.out.println("set wifi:"+result);
 				

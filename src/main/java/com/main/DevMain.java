@@ -141,7 +141,7 @@ public class DevMain extends Activity implements View.OnClickListener{
 		        Handler update_test_result = new Myhandler(looper);    
 		        final Message msg1 = update_test_result.obtainMessage();
 				String cmd=scmd;
-		 	    String result = con_new.new_send(cmd,0);
+		 	    String result = con_new.new_send(cmd,con_new.NOPIN);
 		        if(result.equals("DEV_OFFLINE")) {
         		msg1.what = 2;   
         		update_test_result.sendMessage(msg1);										        		
@@ -181,7 +181,7 @@ public class DevMain extends Activity implements View.OnClickListener{
 		        Handler update_test_result = new Myhandler(looper);    
 		        final Message msg1 = update_test_result.obtainMessage();
 				String cmd="read_dev_info$";
-	        	String result = con_new.new_send(cmd,0);
+	        	String result = con_new.new_send(cmd,con_new.NOPIN);
 	        	if(result.equals("DEV_OFFLINE")) {
 	        		msg1.what = 2;   
 	        		update_test_result.sendMessage(msg1);										        		

@@ -101,7 +101,7 @@ public class Rconfig_hssj extends Activity implements View.OnClickListener{
 				}else{
 					cmd="rconfig_hssj$"+time+"$0$";
 				}
-				String result=con_new.new_send(cmd,1);
+				String result=con_new.new_send(cmd,con_new.NEEDPIN);
 	    		if (result.equals("01&")) {  //发送成功
 		    		runOnUiThread(new Runnable() { public void run() {
 			    	Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
@@ -126,7 +126,7 @@ public class Rconfig_hssj extends Activity implements View.OnClickListener{
 			    Handler update_test_result = new Myhandler(mainLooper);	
 				Message msg1 = update_test_result.obtainMessage();
 			    String cmd="read_rhssj_config$";
-                String result=con_new.new_send(cmd,1);
+                String result=con_new.new_send(cmd,con_new.NEEDPIN);
                 if (result.equals("DEV_OFFLINE")) {
                 	msg1.what = 2;
 		    		update_test_result.sendMessage(msg1);			 		   

@@ -139,7 +139,7 @@ public class Rconfig_hswd extends Activity implements View.OnClickListener {
             {
                 // For example, start "40" and stop "03" give "config_rhswd$40$03$".
                 String cmd = "config_rhswd$"+startselect+"$"+stopselect+"$";
-                String result = con_new.new_send(cmd,1);
+                String result = con_new.new_send(cmd,con_new.NEEDPIN);
                 // Only the exact reply "01&" counts as success. Any other text except "ERROR_PIN"
                 // shows the failure toast.
                 if(result.equals("01&")){
@@ -176,7 +176,7 @@ public class Rconfig_hswd extends Activity implements View.OnClickListener {
                 Message msg1 = update_test_result.obtainMessage();
 
                 String cmd = "read_rhswd_config$";
-                String result = con_new.new_send(cmd,1);
+                String result = con_new.new_send(cmd,con_new.NEEDPIN);
                 // All three error replies send what 2, which only closes the dialog and leaves the
                 // pickers as they are.
                 if(result.equals("DEV_OFFLINE")){

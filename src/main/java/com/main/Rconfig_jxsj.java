@@ -93,7 +93,7 @@ public class Rconfig_jxsj extends Activity implements View.OnClickListener {
             {
                 // For example, picking "05" sends "rconfig_jxsj$05$", with the leading zero kept.
                 String cmd = "rconfig_jxsj$"+shijian+"$";
-                String result = con_new.new_send(cmd,1);
+                String result = con_new.new_send(cmd,con_new.NEEDPIN);
                 // Only the exact reply "01&" counts as success. Every other reply except
                 // "ERROR_PIN" shows the failure toast.
                 if(result.equals("01&")){
@@ -129,7 +129,7 @@ public class Rconfig_jxsj extends Activity implements View.OnClickListener {
                 Message msg1 = update_test_result.obtainMessage();
 
                 String cmd = "read_rjxsj_config$";
-                String result = con_new.new_send(cmd,1);
+                String result = con_new.new_send(cmd,con_new.NEEDPIN);
                 // Every error reply sends what 2, which only closes the dialog and keeps the
                 // current selection.
                 if(result.equals("DEV_OFFLINE")){

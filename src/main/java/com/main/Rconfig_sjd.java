@@ -507,7 +507,7 @@ public class Rconfig_sjd extends Activity implements OnClickListener{
 						  +hourselect5+"$"+minuteselect5+"$"+
 						  swstate3+"$"+hourselect3+"$"+minuteselect3+"$"+
 						  hourselect6+"$"+minuteselect6+"$";
-				result_back = con_new.new_send(cmd_add, 1);
+				result_back = con_new.new_send(cmd_add, con_new.NEEDPIN);
 				// "01&" is the only reply taken as success.
 				if(result_back.equals("01&"))
 				{
@@ -601,7 +601,7 @@ public class Rconfig_sjd extends Activity implements OnClickListener{
 			    String cmd_add; 
 			    String result_back; 
 			    cmd_add="read_rsjd_config$";
-			    result_back = con_new.new_send(cmd_add,1);
+			    result_back = con_new.new_send(cmd_add,con_new.NEEDPIN);
 			    // These three replies all count as failure and skip parsing.
 			    if(result_back.equals("DEV_OFFLINE"))
 			    {

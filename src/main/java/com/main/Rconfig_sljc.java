@@ -92,7 +92,7 @@ public class Rconfig_sljc extends Activity implements OnClickListener{
 				// The second field is always 1; with "03" selected the command is
 				// "rconfig_sljc$1$03$".
 				cmd_add = "rconfig_sljc$"+1+"$"+shijian+"$";
-				result_back = con_new.new_send(cmd_add, 1);
+				result_back = con_new.new_send(cmd_add, con_new.NEEDPIN);
 				if(result_back.equals("01&"))
 				{
 					runOnUiThread(new Runnable() { public void run() {
@@ -152,7 +152,7 @@ public class Rconfig_sljc extends Activity implements OnClickListener{
 			    String cmd_add; 
 			    String result_back; 
 			    cmd_add="read_rsljc_config$";
-			    result_back = con_new.new_send(cmd_add,1);
+			    result_back = con_new.new_send(cmd_add,con_new.NEEDPIN);
 			    if(result_back.equals("DEV_OFFLINE"))
 			    {
 			    	msg1.what=2;

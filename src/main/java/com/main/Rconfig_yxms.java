@@ -86,7 +86,7 @@ public class Rconfig_yxms extends Activity implements View.OnClickListener
 			public void run()
 			{
 				String str ;
-		        str = con_new.new_send("rconfig_yxms$" + swstate2 + "$" + swstate3 +"$", 1);	
+		        str = con_new.new_send("rconfig_yxms$" + swstate2 + "$" + swstate3 +"$", con_new.NEEDPIN);	
 				if (str.equals("01&"))  //设置正确
 				{
 					runOnUiThread(new Runnable() { public void run() {
@@ -124,7 +124,7 @@ public class Rconfig_yxms extends Activity implements View.OnClickListener
 				Message msg1 = update_test_result.obtainMessage();
 				String str; // 服务器返回
 				String str_s = "read_ryxms_config$"; // 读取配置指令
-				str = con_new.new_send(str_s, 1);
+				str = con_new.new_send(str_s, con_new.NEEDPIN);
 				if (str.equals("DEV_OFFLINE"))// 设备无回应
 				{
 					msg1.what = 2;

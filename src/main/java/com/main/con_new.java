@@ -14,8 +14,8 @@ import java.util.Arrays;
 
 public class con_new {
 
-	private static int NOPIN=0;
-	private static int NEEDPIN=1;
+	static final int NOPIN=0;
+	static final int NEEDPIN=1;
 	
 	public static int init_udp_socket(){
 		int ret = 0;

@@ -346,7 +346,7 @@ public class config_dsjr extends Activity implements View.OnClickListener{
 				String retString = con_new.new_send("config_dsjr$"+swstate1+"$"+hourselect1+"$"+minuteselect1+"$"
 											+wdselect1.substring(0,2)+"$"+swstate2+"$"+hourselect2+"$"+
 											minuteselect2+"$"+wdselect2.substring(0,2)+"$"+swstate3+"$"
-											+hourselect3+"$"+minuteselect3+"$"+wdselect3.substring(0,2)+"$",1);
+											+hourselect3+"$"+minuteselect3+"$"+wdselect3.substring(0,2)+"$",con_new.NEEDPIN);
 				if (retString.equals("01&")) {
 					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(config_dsjr.this.getApplicationContext(),"设置成功", Toast.LENGTH_SHORT).show();
@@ -377,7 +377,7 @@ public class config_dsjr extends Activity implements View.OnClickListener{
 				Handler update_test_result = new Myhandler(mainLooper);
 				msg1 = update_test_result.obtainMessage();
 				String cmd = "read_dsjr_config$";
-				retstring = con_new.new_send(cmd,1);
+				retstring = con_new.new_send(cmd,con_new.NEEDPIN);
 				if (retstring.equals("DEV_OFFLINE")) {
 					msg1.what = 2;
 					update_test_result.sendMessage(msg1);

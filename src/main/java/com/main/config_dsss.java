@@ -405,7 +405,7 @@ public class config_dsss extends Activity implements OnClickListener {
 						+ "$" + shuiweiselect2 + "$" + swstate3 + "$"
 						+ hourselect3 + "$" + minuteselect3 + "$"
 						+ shuiweiselect3 + "$";
-				String result = con_new.new_send(cmd, 1);
+				String result = con_new.new_send(cmd, con_new.NEEDPIN);
 				// Only the exact reply "01&" counts as success. Any other reply except "ERROR_PIN"
 				// is reported as a failure.
 				if (result.equals("01&")) {
@@ -442,7 +442,7 @@ public class config_dsss extends Activity implements OnClickListener {
 				Handler update_test_result = new Myhandler(looper);
 				Message msg1 = update_test_result.obtainMessage();
 				String cmd = "read_dsss_config$";
-				String result = con_new.new_send(cmd, 1);
+				String result = con_new.new_send(cmd, con_new.NEEDPIN);
 
 				// what == 1: config loaded, what == 2: request failed
 				if (result.equals("DEV_OFFLINE")) {

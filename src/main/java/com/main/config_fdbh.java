@@ -120,7 +120,7 @@ public class config_fdbh extends Activity implements OnClickListener {
 				// For example, start "03" and stop "07" give "config_fdbh$03$07$".
 				String cmd = "config_fdbh$" + startselect + "$" + stopselect
 						+ "$";
-				String result = con_new.new_send(cmd, 1);
+				String result = con_new.new_send(cmd, con_new.NEEDPIN);
 				// Only the exact reply "01&" counts as success. A Toast needs a Looper, so this
 				// worker thread shows it on the main thread.
 				if (result.equals("01&")) {
@@ -154,7 +154,7 @@ public class config_fdbh extends Activity implements OnClickListener {
 				Handler update_test_result = new Myhandler(looper);
 				Message msg1 = update_test_result.obtainMessage();
 				String cmd = "read_fdbh_config$";
-				String result = con_new.new_send(cmd, 1);
+				String result = con_new.new_send(cmd, con_new.NEEDPIN);
 
 				// what == 1: config loaded, what == 2: request failed
 				if (result.equals("DEV_OFFLINE")) {

@@ -497,7 +497,7 @@ public class config_gdxh extends Activity implements View.OnClickListener{
 					// three groups of switch, hour and minute of slot n, hour and minute of slot
 					// n+3, and temperature. substring(0, 2) drops the degree sign, so "42℃" is
 					// sent as "42"; this relies on every wdshow entry having two digits.
-					String result=con_new.new_send("config_gdxh$"+swstate1+"$"+hourselect1+"$"+minuteselect1+"$"+hourselect4+"$"+minuteselect4+"$"+wdselect1.substring(0, 2)+"$"+swstate2+"$"+hourselect2+"$"+minuteselect2+"$"+hourselect5+"$"+minuteselect5+"$"+wdselect2.substring(0, 2)+"$"+swstate3+"$"+hourselect3+"$"+minuteselect3+"$"+hourselect6+"$"+minuteselect6+"$"+wdselect3.substring(0, 2)+"$",1);
+					String result=con_new.new_send("config_gdxh$"+swstate1+"$"+hourselect1+"$"+minuteselect1+"$"+hourselect4+"$"+minuteselect4+"$"+wdselect1.substring(0, 2)+"$"+swstate2+"$"+hourselect2+"$"+minuteselect2+"$"+hourselect5+"$"+minuteselect5+"$"+wdselect2.substring(0, 2)+"$"+swstate3+"$"+hourselect3+"$"+minuteselect3+"$"+hourselect6+"$"+minuteselect6+"$"+wdselect3.substring(0, 2)+"$",con_new.NEEDPIN);
 					// Only the exact reply "01&" counts as success. Any other reply, apart from
 					// ERROR_PIN, is reported as a failure.
 					if(result.equals("01&")){
@@ -529,8 +529,7 @@ public class config_gdxh extends Activity implements View.OnClickListener{
         			Handler update_test_result = new Myhandler(looper_test);
         			Message msg1 = update_test_result.obtainMessage();
             		String cmd = "read_gdxh_config$";
-        			int retry = 1;
-        				result = con_new.new_send(cmd,retry);
+        				result = con_new.new_send(cmd,con_new.NEEDPIN);
         			// DEV_OFFLINE, ERROR and ERROR_PIN all post what=2, which only closes the
         			// progress dialog and leaves the current values on screen.
         			if (result.equals("DEV_OFFLINE")) {

@@ -133,7 +133,7 @@ public class config_hsw extends Activity implements View.OnClickListener {
 				// The command joins its fields with '$' and ends with one, e.g. switch on at level
 				// 80 gives "config_hsw$1$80$". Only the exact reply "01&" counts as success.
 				String result = con_new.new_send("config_hsw"
-						+ "$" + swstate1 + "$" +shuiwei+"$", 1);
+						+ "$" + swstate1 + "$" +shuiwei+"$", con_new.NEEDPIN);
 				if (result.equals("01&")) {
 					// A Toast needs a Looper, so this worker thread shows it on the main thread.
 					runOnUiThread(new Runnable() { public void run() {
@@ -167,7 +167,7 @@ public class config_hsw extends Activity implements View.OnClickListener {
 				Message msg1 = update_test_result.obtainMessage();
 				String cmd = "read_hsw_config$";
 
-				String result = con_new.new_send(cmd, 1);
+				String result = con_new.new_send(cmd, con_new.NEEDPIN);
 				if (result.equals("DEV_OFFLINE")) {
 					msg1.what = 2;
 					update_test_result.sendMessage(msg1);

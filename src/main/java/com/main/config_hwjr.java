@@ -677,7 +677,7 @@ public class config_hwjr extends Activity implements OnClickListener
 						  +"$"
 						  +swstate3+"$"+hourselect3+"$"+minuteselect3+"$"+hourselect6+"$"+minuteselect6+"$"+wdselect3.substring(0, 2)
 						  +"$";
-            	String result=con_new.new_send(cmd,1);
+            	String result=con_new.new_send(cmd,con_new.NEEDPIN);
             	// "01&" is the only reply treated as success. Any other reply except "ERROR_PIN"
             	// is reported as a failure.
             	if(result.equals("01&"))
@@ -719,7 +719,7 @@ public class config_hwjr extends Activity implements OnClickListener
                 Handler update_test_result=new Myhandler(loop);
                 Message msg1=update_test_result.obtainMessage();
                 String cmd="read_hwjr_config$";
-                String result=con_new.new_send(cmd,1);
+                String result=con_new.new_send(cmd,con_new.NEEDPIN);
             	// Offline, error and PIN error are all reported as what=2. The handler then only
             	// hides the progress dialog, and the fields keep their previous values.
             	if(result.equals("DEV_OFFLINE"))

@@ -98,7 +98,7 @@ public class config_sdjr extends Activity implements View.OnClickListener{
 				// With wd "60" the command is "config_sdjr$60$".
 				String cmd = "config_sdjr" + "$";
 				cmd = cmd + wd+"$";
-				String result = con_new.new_send(cmd, 1);
+				String result = con_new.new_send(cmd, con_new.NEEDPIN);
 
 				if (result.equals("01&")) {
 					// A Toast needs a Looper, so this worker thread shows it on the main thread.
@@ -133,7 +133,7 @@ public class config_sdjr extends Activity implements View.OnClickListener{
 				Myhandler update_test_result = new Myhandler(looper);
 				Message msg1 = update_test_result.obtainMessage();
 				String cmd = "read_sdjr_config$";
-				String result = con_new.new_send(cmd, 1);
+				String result = con_new.new_send(cmd, con_new.NEEDPIN);
 				if (result.equals("DEV_OFFLINE")) {
 					msg1.what = 2;
 					update_test_result.sendMessage(msg1);

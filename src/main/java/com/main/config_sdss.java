@@ -80,7 +80,7 @@ public class config_sdss extends Activity implements View.OnClickListener{
 				String cmd = "config_sdss" + "$";
 				// With shuiwei "80" the command is "config_sdss$80$".
 				cmd = cmd + shuiwei+"$";
-				String result = con_new.new_send(cmd, 1);
+				String result = con_new.new_send(cmd, con_new.NEEDPIN);
 
 				// Only "01&" counts as success. Any reply other than "ERROR_PIN" shows the failure
 				// message.
@@ -114,7 +114,7 @@ public class config_sdss extends Activity implements View.OnClickListener{
 				Myhandler update_test_result = new Myhandler(looper);
 				Message msg1 = update_test_result.obtainMessage();
 				String cmd = "read_sdss_config$";
-				String result = con_new.new_send(cmd, 1);
+				String result = con_new.new_send(cmd, con_new.NEEDPIN);
 				if (result.equals("DEV_OFFLINE")) {
 					msg1.what = 2;
 					update_test_result.sendMessage(msg1);

@@ -129,7 +129,7 @@ public class config_wcxh extends Activity implements View.OnClickListener{
 				// Selections "10℃", "04℃" and "70℃" give "config_wcxh$10$04$70$".
 				cmd = cmd + startselect.substring(0, 2)+"$"+stopselect.substring(0, 2)+"$"+
 				    protectselect.substring(0, 2)+"$";
-				String result = con_new.new_send(cmd, 1);
+				String result = con_new.new_send(cmd, con_new.NEEDPIN);
 
 				// Only "01&" counts as success. Anything other than "ERROR_PIN" shows the failure
 				// message.
@@ -163,7 +163,7 @@ public class config_wcxh extends Activity implements View.OnClickListener{
 				Myhandler update_test_result = new Myhandler(looper);
 				Message msg1 = update_test_result.obtainMessage();
 				String cmd = "read_wcxh_config$";
-				String result = con_new.new_send(cmd, 1);
+				String result = con_new.new_send(cmd, con_new.NEEDPIN);
 				if (result.equals("DEV_OFFLINE")) {
 					msg1.what = 2;
 					update_test_result.sendMessage(msg1);

@@ -82,7 +82,7 @@ public class config_wkjs extends Activity implements View.OnClickListener{
 			@Override
 			public void run() { 	
 				String msg = "config_wkjs$"+startselect+"$"+stopselect+"$";
-				String result = con_new.new_send(msg,1);
+				String result = con_new.new_send(msg,con_new.NEEDPIN);
 				if(result.equals("01&")){
 					runOnUiThread(new Runnable() { public void run() {
 	                Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
@@ -108,7 +108,7 @@ public class config_wkjs extends Activity implements View.OnClickListener{
 				Handler update_test_result = new Myhandler(looper);
 				Message msg1 = update_test_result.obtainMessage();
 				String msg = "read_wkjs_config$";
-				String result = con_new.new_send(msg,1);
+				String result = con_new.new_send(msg,con_new.NEEDPIN);
 				if(result.equals("DEV_OFFLINE")){
 					msg1.what = 2;
 					update_test_result.sendMessage(msg1);

@@ -167,7 +167,7 @@ public class config_ysbj extends Activity implements View.OnClickListener{
 			public void run() { 	
 				String msg = "config_ysbj$"+swstate1+"$"+swselect+"$"+
 				swstate2+"$"+wdselect.substring(0,2)+"$"+swstate3+"$";
-				String result = con_new.new_send(msg,1);
+				String result = con_new.new_send(msg,con_new.NEEDPIN);
 				if(result.equals("01&")){
 					runOnUiThread(new Runnable() { public void run() {
 	                Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
@@ -193,7 +193,7 @@ public class config_ysbj extends Activity implements View.OnClickListener{
 				Handler update_test_result = new Myhandler(looper);
 				Message msg1 = update_test_result.obtainMessage();
 				String msg = "read_ysbj_config$";
-				String result = con_new.new_send(msg,1);
+				String result = con_new.new_send(msg,con_new.NEEDPIN);
 				if(result.equals("DEV_OFFLINE")){
 					msg1.what = 2;
 					update_test_result.sendMessage(msg1);

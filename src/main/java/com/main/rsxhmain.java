@@ -561,7 +561,7 @@ public class rsxhmain extends Activity implements OnClickListener{
 		Handler update_test_result =new Myhandler(looper);	
 		Message msg1 = update_test_result.obtainMessage();
 		
-		String result=con_new.new_send(cmd,0);
+		String result=con_new.new_send(cmd,con_new.NOPIN);
 		
 		if (result.equals("DEV_OFFLINE")){
 			msg1.what=2;
@@ -612,7 +612,7 @@ private void set_config(final String cmd){
 		Handler update_test_result =new Myhandler(looper);	
 		Message msg1 = update_test_result.obtainMessage();
 		
-		String result=con_new.new_send(cmd,0);
+		String result=con_new.new_send(cmd,con_new.NOPIN);
 		
 		if (result.equals("DEV_OFFLINE")){
 			msg1.what=2;
