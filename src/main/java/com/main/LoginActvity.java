@@ -184,10 +184,10 @@ public class LoginActvity extends Activity implements View.OnClickListener {
 	    		finish();
 	    		startActivity(intent);
 	     	}else if(msg.what ==2){
-                Toast t1 = Toast.makeText(getApplicationContext(),"登录名或密码错误", 1);
+                Toast t1 = Toast.makeText(getApplicationContext(),"登录名或密码错误", Toast.LENGTH_LONG);
                 t1.show();
         	}else if(msg.what ==3){
-                Toast t1 = Toast.makeText(getApplicationContext(),"连接服务器失败", 1);
+                Toast t1 = Toast.makeText(getApplicationContext(),"连接服务器失败", Toast.LENGTH_LONG);
                 t1.show();
         	}
         }

@@ -324,27 +324,27 @@ public class Rconfig_sjd extends Activity implements OnClickListener{
 			public void onClick(View v) {
 				if(num==1)
 				{
-					timetext1.setText(new StringBuilder().append(hourselect1).append(":").append(minuteselect1).toString()); 
+					timetext1.setText(hourselect1+":"+minuteselect1); 
 				}
 				else if(num==2)
 				{
-					timetext2.setText(new StringBuilder().append(hourselect2).append(":").append(minuteselect2).toString()); 
+					timetext2.setText(hourselect2+":"+minuteselect2); 
 				}
 				else if(num==3)
 				{
-					timetext3.setText(new StringBuilder().append(hourselect3).append(":").append(minuteselect3).toString()); 
+					timetext3.setText(hourselect3+":"+minuteselect3); 
 				}
 				else if(num==4)
 				{
-					timetext4.setText(new StringBuilder().append(hourselect4).append(":").append(minuteselect4).toString()); 
+					timetext4.setText(hourselect4+":"+minuteselect4); 
 				}
 				else if(num==5)
 				{
-					timetext5.setText(new StringBuilder().append(hourselect5).append(":").append(minuteselect5).toString()); 
+					timetext5.setText(hourselect5+":"+minuteselect5); 
 				}
 				else if(num==6)
 				{
-					timetext6.setText(new StringBuilder().append(hourselect6).append(":").append(minuteselect6).toString()); 
+					timetext6.setText(hourselect6+":"+minuteselect6); 
 				}
 				dialog.dismiss();
 		}});
@@ -555,8 +555,8 @@ public class Rconfig_sjd extends Activity implements OnClickListener{
           {
         	  mSlideSwitchView1.setChecked(false);
           }
-    	  timetext1.setText(new StringBuilder().append(hourselect1).append(":").append(minuteselect1).toString()); 
-    	  timetext4.setText(new StringBuilder().append(hourselect4).append(":").append(minuteselect4).toString()); 
+    	  timetext1.setText(hourselect1+":"+minuteselect1); 
+    	  timetext4.setText(hourselect4+":"+minuteselect4); 
     	  
     	  if (swstate2 ==1)
           {
@@ -566,8 +566,8 @@ public class Rconfig_sjd extends Activity implements OnClickListener{
           {
         	  mSlideSwitchView2.setChecked(false);
           }
-    	  timetext2.setText(new StringBuilder().append(hourselect2).append(":").append(minuteselect2).toString()); 
-    	  timetext5.setText(new StringBuilder().append(hourselect5).append(":").append(minuteselect5).toString()); 
+    	  timetext2.setText(hourselect2+":"+minuteselect2); 
+    	  timetext5.setText(hourselect5+":"+minuteselect5); 
         
     	  if (swstate3 ==1)
           {
@@ -577,8 +577,8 @@ public class Rconfig_sjd extends Activity implements OnClickListener{
           {
         	  mSlideSwitchView3.setChecked(false);
           }
-    	  timetext3.setText(new StringBuilder().append(hourselect3).append(":").append(minuteselect3).toString()); 
-    	  timetext6.setText(new StringBuilder().append(hourselect6).append(":").append(minuteselect6).toString()); 
+    	  timetext3.setText(hourselect3+":"+minuteselect3); 
+    	  timetext6.setText(hourselect6+":"+minuteselect6); 
       }
       else
       {
@@ -597,7 +597,7 @@ public class Rconfig_sjd extends Activity implements OnClickListener{
 				// thread.
 				Looper looper=Looper.getMainLooper();
 				Handler update_test_result=new Myhandler(looper);
-				android.os.Message msg1=update_test_result.obtainMessage();
+				Message msg1=update_test_result.obtainMessage();
 			    String cmd_add; 
 			    String result_back; 
 			    cmd_add="read_rsjd_config$";

@@ -148,7 +148,7 @@ public class Rconfig_sljc extends Activity implements OnClickListener{
 			public void run() {
 				Looper looper=Looper.getMainLooper();
 				Handler update_test_result=new Myhandler(looper);
-				android.os.Message msg1=update_test_result.obtainMessage();
+				Message msg1=update_test_result.obtainMessage();
 			    String cmd_add; 
 			    String result_back; 
 			    cmd_add="read_rsljc_config$";

@@ -154,7 +154,7 @@ public class config_hsw extends Activity implements View.OnClickListener {
 
 				}
 
-			};
+			}
 		}.start();
 	}
 	
@@ -195,7 +195,7 @@ public class config_hsw extends Activity implements View.OnClickListener {
 
 				}
 
-			};
+			}
 		}.start();
 	}
 

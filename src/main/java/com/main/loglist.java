@@ -295,12 +295,12 @@ public class loglist extends Activity implements OnClickListener
 	            }
 	            // Fields are shown exactly as received, with no padding, as year-month-day
 	            // hour-min-sec.
-	            holder.date.setText((String)(mData.get(position).get("year"))
-	            		+"-"+(String)(mData.get(position).get("month"))						
-	            		+"-"+(String)(mData.get(position).get("day")) + " "
-	            		+(String)(mData.get(position).get("hour"))  + "-"
-	            		+(String)(mData.get(position).get("min"))  + "-"
-	            		+(String)(mData.get(position).get("sec")));	           	//设置文本       
+	            holder.date.setText(mData.get(position).get("year")
+	            		+"-"+mData.get(position).get("month")						
+	            		+"-"+mData.get(position).get("day") + " "
+	            		+mData.get(position).get("hour")  + "-"
+	            		+mData.get(position).get("min")  + "-"
+	            		+mData.get(position).get("sec"));	           	//设置文本       
 	            holder.log.setText((String)(mData.get(position).get("log")));	           	//设置文本
 	            
 	            return convertView;        
