@@ -85,7 +85,6 @@ public class DevList extends Activity implements OnClickListener{
 
 	// 按两次后退键退出程序
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
@@ -96,11 +95,9 @@ public class DevList extends Activity implements OnClickListener{
 				MyApplication.getInstance().exit();
 				System.exit(0);
 			}
-			flag = true;
-		} else {
-			flag = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 	void read_dev_info()
 	{
@@ -283,7 +280,6 @@ public class DevList extends Activity implements OnClickListener{
 		final EditText editText1 = (EditText) dialog.findViewById(R.id.modifypin);
 	    final EditText editText2 = (EditText) dialog.findViewById(R.id.modifyssid);
 	    final EditText editText3 = (EditText) dialog.findViewById(R.id.modifykey);
-	    final LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.modify_pin_ll);
 	    final LinearLayout ll2 = (LinearLayout) dialog.findViewById(R.id.modify_ssid_ll);
 	    final LinearLayout ll3 = (LinearLayout) dialog.findViewById(R.id.modify_key_ll);
 	    final Button resetbtn = (Button) dialog.findViewById(R.id.reset);

@@ -140,8 +140,7 @@ public class DevMain extends Activity implements View.OnClickListener{
 				Looper looper = Looper.getMainLooper();   
 		        Handler update_test_result = new Myhandler(looper);    
 		        final Message msg1 = update_test_result.obtainMessage();
-				String cmd=scmd;
-		 	    String result = con_new.new_send(cmd,con_new.NOPIN);
+		 	    String result = con_new.new_send(scmd,con_new.NOPIN);
 		        if(result.equals("DEV_OFFLINE")) {
         		msg1.what = 2;   
         		update_test_result.sendMessage(msg1);										        		
@@ -469,7 +468,6 @@ public class DevMain extends Activity implements View.OnClickListener{
        } 
   
         public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){ 
-            arg0.length();
     } 
 	});
 		

@@ -94,7 +94,6 @@ public class Forget_pwd extends BaseActivity implements View.OnClickListener, Te
 				System.out.println(queryString);
 				Looper mainLooper = Looper.getMainLooper(); 
 				Handler update_test_result = new Myhandler(mainLooper);
-				update_test_result.obtainMessage();
 				Message msg2 = update_test_result.obtainMessage();
 			    try (Socket socket2 = new Socket(gvalue.server_ip, 11104)) {
 		         	DataOutputStream os = new DataOutputStream(socket2.getOutputStream());

@@ -57,14 +57,12 @@ public class Rconfig_hssj extends Activity implements View.OnClickListener{
         findViewById(R.id.rsxh_hssj_back).setOnClickListener(this);
 	}
 	private static int find_shuiwei_index(){
-	    int index=0;
 	    for(int i=0;i<23;i++){
 	    	if(shijian.equals(swshow[i])){
-	    		index=i;
-	    		return index;
+	    		return i;
 	    	}
 	    }	 
-	    return index;
+	    return 0;
 	}
 	private class Myhandler extends Handler{
     	public Myhandler(Looper mainLooper) {
@@ -138,8 +136,7 @@ public class Rconfig_hssj extends Activity implements View.OnClickListener{
 		    		update_test_result.sendMessage(msg1);		 
 	 		    }else{	    	    
 	 		    	try {
-	 		    	String str[];
-	 		    	str=result.split("&");
+	 		    	String str[]=result.split("&");
 		    		min=Integer.parseInt(str[0]);
 		    		sec=Integer.parseInt(str[1]);
 				    if(min!=0) shijian=min+""; else shijian=sec+"";	

@@ -96,33 +96,25 @@ public class Rconfig_hswd extends Activity implements View.OnClickListener {
 
     //计算当前选中的选项的索引
     private static int find_stop_index () {
-        int wc_index = 0;
         // Returns 0 when the value is not in the list, so the picker falls back to the first
         // entry.
         for(int i=0 ;i<1 ; i++){
             if(stopselect.equals(stopshow[i])) {
-                wc_index = i;
-                return wc_index;
-            }else {
-                continue;
+                return i;
             }
         }
-        return wc_index;
+        return 0;
     }
     //计算当前选中的选项的索引
     private static  int find_start_index () {
-        int sw_index = 0;
         // For example, "40" gives index 3. A value outside "37" to "55" gives 0, which shows "37".
         for(int i=0 ;i<19 ; i++){
             if(startselect.equals(startshow[i])) {
-                sw_index = i;
-                return sw_index;
-            }else {
-                continue;
+                return i;
             }
         }
 
-        return sw_index;
+        return 0;
     }
 
 

@@ -69,18 +69,14 @@ public class Rconfig_jxsj extends Activity implements View.OnClickListener {
 
     //计算当前选中的选项的索引
     private static int find_shuiwei_index () {
-        int current_index = 0;
         // For example, "05" gives 4. No match returns 0, which shows "01".
         for(int i=0 ;i<12 ; i++){
             if(shijian.equals(swshow[i])) {
-                current_index = i;
-                return current_index;
-            }else {
-                continue;
+                return i;
             }
         }
 
-        return current_index;
+        return 0;
     }
 
     List<String> data = null;

@@ -499,15 +499,13 @@ public class Rconfig_sjd extends Activity implements OnClickListener{
 	{
 		new Thread() {
 			public void run() {
-				String cmd_add;
-				String result_back;
-				cmd_add = "rconfig_sjd$"+swstate1+"$"+ hourselect1+"$"+minuteselect1+"$"+
+				String cmd_add = "rconfig_sjd$"+swstate1+"$"+ hourselect1+"$"+minuteselect1+"$"+
 						  hourselect4+"$"+minuteselect4+"$"+
 						  swstate2+"$"+hourselect2+"$"+minuteselect2+"$"
 						  +hourselect5+"$"+minuteselect5+"$"+
 						  swstate3+"$"+hourselect3+"$"+minuteselect3+"$"+
 						  hourselect6+"$"+minuteselect6+"$";
-				result_back = con_new.new_send(cmd_add, con_new.NEEDPIN);
+				String result_back = con_new.new_send(cmd_add, con_new.NEEDPIN);
 				// "01&" is the only reply taken as success.
 				if(result_back.equals("01&"))
 				{
@@ -598,10 +596,8 @@ public class Rconfig_sjd extends Activity implements OnClickListener{
 				Looper looper=Looper.getMainLooper();
 				Handler update_test_result=new Myhandler(looper);
 				Message msg1=update_test_result.obtainMessage();
-			    String cmd_add; 
-			    String result_back; 
-			    cmd_add="read_rsjd_config$";
-			    result_back = con_new.new_send(cmd_add,con_new.NEEDPIN);
+			    String cmd_add="read_rsjd_config$";
+			    String result_back = con_new.new_send(cmd_add,con_new.NEEDPIN);
 			    // These three replies all count as failure and skip parsing.
 			    if(result_back.equals("DEV_OFFLINE"))
 			    {

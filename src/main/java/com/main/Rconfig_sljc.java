@@ -87,12 +87,10 @@ public class Rconfig_sljc extends Activity implements OnClickListener{
 	{
 		new Thread() {
 			public void run() {  
-				String cmd_add;
-				String result_back;
 				// The second field is always 1; with "03" selected the command is
 				// "rconfig_sljc$1$03$".
-				cmd_add = "rconfig_sljc$"+1+"$"+shijian+"$";
-				result_back = con_new.new_send(cmd_add, con_new.NEEDPIN);
+				String cmd_add = "rconfig_sljc$"+1+"$"+shijian+"$";
+				String result_back = con_new.new_send(cmd_add, con_new.NEEDPIN);
 				if(result_back.equals("01&"))
 				{
 					runOnUiThread(new Runnable() { public void run() {
@@ -149,10 +147,8 @@ public class Rconfig_sljc extends Activity implements OnClickListener{
 				Looper looper=Looper.getMainLooper();
 				Handler update_test_result=new Myhandler(looper);
 				Message msg1=update_test_result.obtainMessage();
-			    String cmd_add; 
-			    String result_back; 
-			    cmd_add="read_rsljc_config$";
-			    result_back = con_new.new_send(cmd_add,con_new.NEEDPIN);
+			    String cmd_add="read_rsljc_config$";
+			    String result_back = con_new.new_send(cmd_add,con_new.NEEDPIN);
 			    if(result_back.equals("DEV_OFFLINE"))
 			    {
 			    	msg1.what=2;

@@ -85,8 +85,7 @@ public class Rconfig_yxms extends Activity implements View.OnClickListener
 			@Override
 			public void run()
 			{
-				String str ;
-		        str = con_new.new_send("rconfig_yxms$" + swstate2 + "$" + swstate3 +"$", con_new.NEEDPIN);	
+		        String str = con_new.new_send("rconfig_yxms$" + swstate2 + "$" + swstate3 +"$", con_new.NEEDPIN);	
 				if (str.equals("01&"))  //设置正确
 				{
 					runOnUiThread(new Runnable() { public void run() {
@@ -122,9 +121,8 @@ public class Rconfig_yxms extends Activity implements View.OnClickListener
 				Looper looper = Looper.getMainLooper();
 				Handler update_test_result = new Myhandler(looper);
 				Message msg1 = update_test_result.obtainMessage();
-				String str; // 服务器返回
 				String str_s = "read_ryxms_config$"; // 读取配置指令
-				str = con_new.new_send(str_s, con_new.NEEDPIN);
+				String str = con_new.new_send(str_s, con_new.NEEDPIN); // 服务器返回
 				if (str.equals("DEV_OFFLINE"))// 设备无回应
 				{
 					msg1.what = 2;

@@ -96,7 +96,6 @@ public class RegisterActvity extends Activity implements View.OnClickListener
     {
 		Looper	looper	= Looper.getMainLooper();
 		Handler	update_test_result	= new Myhandler(looper);
-		Message	msg1				= update_test_result.obtainMessage();
         public void run()
         {	
             Message message = new Message();
@@ -115,13 +114,8 @@ public class RegisterActvity extends Activity implements View.OnClickListener
         	task = new TimerTask()
             {
         		Looper looper = Looper.getMainLooper();
-        		Handler update_test_result;
-        		Message msg1;
+        		Handler update_test_result = new Myhandler(looper);
         		
-        		{
-        			update_test_result = new Myhandler(looper);
-        			msg1 = update_test_result.obtainMessage();
-        		}
         	    public void run() 
         	    {	
         	    	
@@ -263,7 +257,6 @@ public class RegisterActvity extends Activity implements View.OnClickListener
 					System.out.println(queryString);
 					Looper	looper	= Looper.getMainLooper();
 					Handler	update_test_result = new Myhandler(looper);
-					update_test_result.obtainMessage();	
 					Message	msg2	= update_test_result.obtainMessage();
 					try (Socket socket2 = new Socket(gvalue.server_ip, 11104))
 					{

@@ -371,13 +371,11 @@ public class config_dsjr extends Activity implements View.OnClickListener{
 		new Thread() {
 			@Override
 			public void run() {
-				String retstring;
-				Message msg1;
 				Looper mainLooper = Looper.getMainLooper();
 				Handler update_test_result = new Myhandler(mainLooper);
-				msg1 = update_test_result.obtainMessage();
+				Message msg1 = update_test_result.obtainMessage();
 				String cmd = "read_dsjr_config$";
-				retstring = con_new.new_send(cmd,con_new.NEEDPIN);
+				String retstring = con_new.new_send(cmd,con_new.NEEDPIN);
 				if (retstring.equals("DEV_OFFLINE")) {
 					msg1.what = 2;
 					update_test_result.sendMessage(msg1);

@@ -507,10 +507,9 @@ public class rsxhmain extends Activity implements OnClickListener{
 				timer=null;
 				stopTimer1();
 				
-				rsxhmain rCtivity = rsxhmain.this;
 				Intent intent1 = new Intent(rsxhmain.this,RsxhConfig.class);
-				rCtivity.finish();
-				rCtivity.startActivity(intent1);
+				finish();
+				startActivity(intent1);
 			}
 			else if(msg.what==4)
 			{
@@ -663,7 +662,6 @@ private void startTimer1() {
 		task1 = new TimerTask() {
 			Looper looper=Looper.getMainLooper();
 			Handler update_test_result =new Myhandler(looper);			
-			Message msg1 = update_test_result.obtainMessage();
 
 			public void run() {
 				
