@@ -77,7 +77,7 @@ public class DevList extends Activity implements OnClickListener{
 		read_dev_info();
 		jpush_init();
 		JPushInterface.setAliasAndTags(DevList.this, gvalue.phonename,null, new TagAliasCallback() {
-			public void gotResult(int result, String arg1, Set<String> arg2) {
+			public void gotResult(int result, String alias, Set<String> tags) {
 				System.out.println("result"+result);
 			}
 		});
@@ -517,11 +517,11 @@ public class DevList extends Activity implements OnClickListener{
 			return mData.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -417,57 +417,57 @@ public class DevMain extends Activity implements View.OnClickListener{
 		final EditText  editText3 = (EditText) dialog.findViewById(R.id.editText13);
 		final EditText  editText4 = (EditText) dialog.findViewById(R.id.editText14);
 		editText1.addTextChangedListener(new TextWatcher(){ 
-			        public void afterTextChanged(Editable arg0){ 
+			        public void afterTextChanged(Editable s){ 
 	 
 	                }    
-	            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){ 
+	            public void beforeTextChanged(CharSequence s, int start, int count, int after){ 
 	      
 	           } 
 	      
-	            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){ 
-	                if(arg0.length()>0){ 
+	            public void onTextChanged(CharSequence s, int start, int before, int count){ 
+	                if(s.length()>0){ 
 	                	editText2.requestFocus();
 	             }
 	        } 
 		});
 		editText2.addTextChangedListener(new TextWatcher(){ 
-	        public void afterTextChanged(Editable arg0){ 
+	        public void afterTextChanged(Editable s){ 
 
             }    
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){ 
+        public void beforeTextChanged(CharSequence s, int start, int count, int after){ 
    
        } 
    
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){ 
-            if(arg0.length()>0){ 
+        public void onTextChanged(CharSequence s, int start, int before, int count){ 
+            if(s.length()>0){ 
             	editText3.requestFocus();
          }
     } 
 	});
 		editText3.addTextChangedListener(new TextWatcher(){ 
-	        public void afterTextChanged(Editable arg0){ 
+	        public void afterTextChanged(Editable s){ 
  
             }    
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){ 
+        public void beforeTextChanged(CharSequence s, int start, int count, int after){ 
   
        } 
   
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){ 
-            if(arg0.length()>0){ 
+        public void onTextChanged(CharSequence s, int start, int before, int count){ 
+            if(s.length()>0){ 
             	editText4.requestFocus();
          }
     } 
 	});
 		editText4.addTextChangedListener(new TextWatcher(){ 
-	        public void afterTextChanged(Editable arg0){ 
+	        public void afterTextChanged(Editable s){ 
         		InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         		m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }    
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){ 
+        public void beforeTextChanged(CharSequence s, int start, int count, int after){ 
   
        } 
   
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3){ 
+        public void onTextChanged(CharSequence s, int start, int before, int count){ 
     } 
 	});
 		

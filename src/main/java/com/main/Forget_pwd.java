@@ -66,19 +66,19 @@ public class Forget_pwd extends BaseActivity implements View.OnClickListener, Te
 		back.setOnClickListener(this);
 	}
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		
 	}
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 		
 	}
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// 手机号码以1开头，第二位为3、4、5、7、8之一，共11位。
 		String telRegex = "[1][35874]\\d{9}";
-		if (arg0.toString().matches(telRegex)) {
+		if (s.toString().matches(telRegex)) {
 			btn_getcode.setBackgroundDrawable(getResources().getDrawable(R.drawable.getcode1));
 			btn_getcode.setClickable(true);
 		} else {
@@ -124,8 +124,8 @@ public class Forget_pwd extends BaseActivity implements View.OnClickListener, Te
         }.start();
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId())
+	public void onClick(View v) {
+		switch(v.getId())
         {
 		    case R.id.back:
 			    finish();

@@ -39,7 +39,7 @@ public class Rconfig_hssj extends Activity implements View.OnClickListener{
 	    data= new ArrayList<String>();		
         for(int i=0;i<23;i++)
         	data.add(swshow[i]);		
-        currentsw=find_shuiwei_index();
+        currentsw=find_shijian_index();
         sw_pv.setData(data);
         sw_pv.setSelected(currentsw);
         sw_pv.setOnSelectListener(new PickerView.onSelectListener() {
@@ -56,7 +56,7 @@ public class Rconfig_hssj extends Activity implements View.OnClickListener{
         findViewById(R.id.rsxh_hssj_confirm).setOnClickListener(this);
         findViewById(R.id.rsxh_hssj_back).setOnClickListener(this);
 	}
-	private static int find_shuiwei_index(){
+	private static int find_shijian_index(){
 	    for(int i=0;i<23;i++){
 	    	if(shijian.equals(swshow[i])){
 	    		return i;
@@ -140,7 +140,7 @@ public class Rconfig_hssj extends Activity implements View.OnClickListener{
 		    		min=Integer.parseInt(str[0]);
 		    		sec=Integer.parseInt(str[1]);
 				    if(min!=0) shijian=min+""; else shijian=sec+"";	
-				    currentsw=find_shuiwei_index();
+				    currentsw=find_shijian_index();
 				    msg1.what = 1;
 	 		    	} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 	 		    		msg1.what = 2;

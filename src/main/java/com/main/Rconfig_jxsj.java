@@ -50,7 +50,7 @@ public class Rconfig_jxsj extends Activity implements View.OnClickListener {
         for (int i = 0; i < 12; i++) {
             data.add(swshow[i]);
         }
-        currentsw = find_shuiwei_index();
+        currentsw = find_shijian_index();
         //加载滚动选择组件,加载数据并设置选中项
         sw_pv.setData(data);
         sw_pv.setSelected(currentsw);
@@ -68,7 +68,7 @@ public class Rconfig_jxsj extends Activity implements View.OnClickListener {
     }
 
     //计算当前选中的选项的索引
-    private static int find_shuiwei_index () {
+    private static int find_shijian_index () {
         // For example, "05" gives 4. No match returns 0, which shows "01".
         for(int i=0 ;i<12 ; i++){
             if(shijian.equals(swshow[i])) {
@@ -141,7 +141,7 @@ public class Rconfig_jxsj extends Activity implements View.OnClickListener {
                     // Only the first "&"-separated field is used, so "05&" gives "05".
                     String [] str = result.split("&");
                     shijian = str[0];
-                    currentsw = find_shuiwei_index();
+                    currentsw = find_shijian_index();
                     //数据获取OK
                     msg1.what = 1;
                     update_test_result.sendMessage(msg1);

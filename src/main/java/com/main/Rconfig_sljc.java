@@ -54,7 +54,7 @@ public class Rconfig_sljc extends Activity implements OnClickListener{
         for (int i = 0; i < 5; i++) {
         	data2.add(swshow1[i]);
 		}
-        currentsw2 = find_shuiwei_index2();
+        currentsw2 = find_shijian_index();
         sw_pv_2.setData(data2);
         sw_pv_2.setSelected(currentsw2);
         sw_pv_2.setOnSelectListener(new onSelectListener() {
@@ -69,7 +69,7 @@ public class Rconfig_sljc extends Activity implements OnClickListener{
 	/**
 	 * Returns the index of shijian in swshow1, or 0 when it is absent.
 	 */
-	private static  int find_shuiwei_index2()
+	private static  int find_shijian_index()
 	{
 		int i ;
 		for(i=0;i<5;i++)
@@ -125,7 +125,7 @@ public class Rconfig_sljc extends Activity implements OnClickListener{
       {
     	  progressDialog.dismiss();
     	  // Rebuild the list and reselect so the picker shows the value just read.
-    	  currentsw2 = find_shuiwei_index2();
+    	  currentsw2 = find_shijian_index();
           data2 = new ArrayList<String>();
           for (int i = 0; i < 5; i++) {
         	  data2.add(swshow1[i]);

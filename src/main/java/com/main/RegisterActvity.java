@@ -60,7 +60,7 @@ public class RegisterActvity extends Activity implements View.OnClickListener
 			@Override
 			public void onClick(View v)
 			{
-				getyam();
+				getyzm();
 				if (!gvalue.isNetworkAvailable(RegisterActvity.this))
 				{
 					Toast.makeText(RegisterActvity.this, "网络不畅，请检查您的网络", Toast.LENGTH_LONG)
@@ -242,7 +242,7 @@ public class RegisterActvity extends Activity implements View.OnClickListener
 	    return ok;
 	}
     
-    private void getyam()// 获取验证码
+    private void getyzm()// 获取验证码
 	{
 
 		if (yzm_validate())

@@ -34,45 +34,45 @@ public class RsxhConfig extends Activity implements View.OnClickListener
 	public void onBackPressed()
 	{
 		super.onBackPressed();
-		Intent intent11 = new Intent(RsxhConfig.this, rsxhmain.class);	
+		Intent intent = new Intent(RsxhConfig.this, rsxhmain.class);	
 		finish();
-		startActivity(intent11);
+		startActivity(intent);
 	}
 
 	@Override
 	public void onClick(View v)
 	{
-		Intent intent11;
+		Intent intent;
 		switch (v.getId())
 		{
 			case R.id.rsxhconfig_back:
-	        	intent11 = new Intent(RsxhConfig.this, rsxhmain.class);	
+	        	intent = new Intent(RsxhConfig.this, rsxhmain.class);	
 	        	finish();
-	        	startActivity(intent11);
+	        	startActivity(intent);
 			break;
 		case R.id.hswdll:  //回水温度配置
-			intent11 = new Intent(RsxhConfig.this, Rconfig_hswd.class);
-			startActivity(intent11);
+			intent = new Intent(RsxhConfig.this, Rconfig_hswd.class);
+			startActivity(intent);
 			break;
 		case R.id.hssjll:  //回水升降范围配置
-			intent11 = new Intent(RsxhConfig.this, Rconfig_hssj.class);
-			startActivity(intent11);
+			intent = new Intent(RsxhConfig.this, Rconfig_hssj.class);
+			startActivity(intent);
 			break;
 		case R.id.jxsjll:
-			intent11 = new Intent(RsxhConfig.this, Rconfig_jxsj.class);
-			startActivity(intent11);
+			intent = new Intent(RsxhConfig.this, Rconfig_jxsj.class);
+			startActivity(intent);
 			break;
 		case R.id.sljcll: //水流检测
-			intent11 = new Intent(RsxhConfig.this, Rconfig_sljc.class);
-			startActivity(intent11);
+			intent = new Intent(RsxhConfig.this, Rconfig_sljc.class);
+			startActivity(intent);
 			break;
 		case R.id.sjdll:  //时间段
-			intent11 = new Intent(RsxhConfig.this, Rconfig_sjd.class);
-			startActivity(intent11);
+			intent = new Intent(RsxhConfig.this, Rconfig_sjd.class);
+			startActivity(intent);
 			break;
 		case R.id.yxmsll:
-			intent11 = new Intent(RsxhConfig.this, Rconfig_yxms.class);
-			startActivity(intent11);
+			intent = new Intent(RsxhConfig.this, Rconfig_yxms.class);
+			startActivity(intent);
 			break;
 		}
 	}

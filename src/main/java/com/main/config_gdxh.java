@@ -522,11 +522,11 @@ public class config_gdxh extends Activity implements View.OnClickListener{
 	    	new Thread() {
 				public void run() {
 					String result=null;
-            		Looper looper_test = Looper.getMainLooper();
+            		Looper looper = Looper.getMainLooper();
         			// The handler runs on the main looper, so all widget updates happen on the UI
         			// thread. This worker thread only writes the static fields and then posts the
         			// message.
-        			Handler update_test_result = new Myhandler(looper_test);
+        			Handler update_test_result = new Myhandler(looper);
         			Message msg1 = update_test_result.obtainMessage();
             		String cmd = "read_gdxh_config$";
         				result = con_new.new_send(cmd,con_new.NEEDPIN);
@@ -544,30 +544,30 @@ public class config_gdxh extends Activity implements View.OnClickListener{
         			}else{
         				// three groups of switch state, two times and temperature, separated by '&'
         				try {
-        				String[] test_values = result.split("&");
+        				String[] str = result.split("&");
         				// Field order matches the request built in set_config: fields 0-5 belong
         				// to group 1, 6-11 to group 2 and 12-17 to group 3. The reply must hold at
         				// least 18 fields, and fields 0, 6 and 12 must parse as integers.
-        				swstate1 = Integer.parseInt(test_values[0]);
-            			hourselect1 = test_values[1];
-            			minuteselect1 = test_values[2];
-            			hourselect4 = test_values[3];
-            			minuteselect4 = test_values[4];
+        				swstate1 = Integer.parseInt(str[0]);
+            			hourselect1 = str[1];
+            			minuteselect1 = str[2];
+            			hourselect4 = str[3];
+            			minuteselect4 = str[4];
             			// The device sends the temperature without a unit, so the degree sign is
             			// added back to match the wdshow entries used by find_wd_index.
-            			wdselect1 = test_values[5]+"℃";
-            			swstate2 = Integer.parseInt(test_values[6]);
-            			hourselect2 = test_values[7];
-            			minuteselect2 = test_values[8];
-            			hourselect5 = test_values[9];
-            			minuteselect5 = test_values[10];
-            			wdselect2 = test_values[11]+"℃";
-            			swstate3 = Integer.parseInt(test_values[12]);
-            			hourselect3 = test_values[13];
-            			minuteselect3 = test_values[14];
-            			hourselect6 = test_values[15];
-            			minuteselect6 = test_values[16];
-            			wdselect3 = test_values[17]+"℃";
+            			wdselect1 = str[5]+"℃";
+            			swstate2 = Integer.parseInt(str[6]);
+            			hourselect2 = str[7];
+            			minuteselect2 = str[8];
+            			hourselect5 = str[9];
+            			minuteselect5 = str[10];
+            			wdselect2 = str[11]+"℃";
+            			swstate3 = Integer.parseInt(str[12]);
+            			hourselect3 = str[13];
+            			minuteselect3 = str[14];
+            			hourselect6 = str[15];
+            			minuteselect6 = str[16];
+            			wdselect3 = str[17]+"℃";
         				msg1.what = 1;
         				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
         					msg1.what = 2;

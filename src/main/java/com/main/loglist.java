@@ -270,10 +270,10 @@ public class loglist extends Activity implements OnClickListener
 	        	System.out.println("size :" + mData.size());
 	            return mData.size();        
 	        }        
-	        public Object getItem(int arg0) {           
+	        public Object getItem(int position) {           
 	            return null;        
 	        }        
-	        public long getItemId(int arg0) {			 
+	        public long getItemId(int position) {			 
 	            return 0;       
 	        }
 	        public View getView(int position, View convertView, ViewGroup parent) 
